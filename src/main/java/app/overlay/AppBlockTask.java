@@ -1,0 +1,129 @@
+package app.overlay;
+
+import android.content.SharedPreferences;
+
+import com.valvitor.pause.AppMonitorService;
+
+import func.Function0;
+import internal.Intrinsics;
+import internal.Lambda;
+import lang.Unit;
+import text.StringUtils;
+import util.CollectionUtils;
+import util.ViewFinder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Runs when the overlay is closed. Kind 0 lets the user open the app for a while, and any other
+ * kind records a cancel and leaves.
+ */
+public final class AppBlockTask extends Lambda implements Function0 {
+    public final AppMonitorService service;
+    public final String packageName;
+    public final long durationMillis;
+    public final int minutes;
+    public final int kind;
+
+    public AppBlockTask(AppMonitorService service, String packageName, long durationMillis, int minutes, int kind) {
+        super(0);
+        this.kind = kind;
+        this.service = service;
+        this.packageName = packageName;
+        this.durationMillis = durationMillis;
+        this.minutes = minutes;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0: {
+                int minutes = this.minutes;
+                long durationMillis = this.durationMillis;
+                String packageName = this.packageName;
+                AppMonitorService self = this.service;
+
+                Intrinsics.checkNotNullParameter(self, "c");
+
+                // Counts the open and stamps its time before the pause window is set.
+                ViewFinder.incrementStat(self, "so_", packageName);
+                SharedPreferences prefs = ViewFinder.getPrefs(self);
+                prefs.edit().putLong("slo_".concat(packageName), System.currentTimeMillis()).apply();
+                AppMonitorService.recordUsage(self, packageName, durationMillis, minutes);
+
+                HashMap pauseMap = self.pauseUntil;
+                long now = System.currentTimeMillis();
+
+                SharedPreferences mainPrefs = self.getSharedPreferences("pause_prefs", 0);
+                Intrinsics.checkNotNullExpressionValue(mainPrefs, "getSharedPreferences(...)");
+
+                // Defaults to 15 and is bounded to 1..60 on read, because the slider stores its
+                // raw value. With 15 minutes, until = now + 900000 ms.
+                int allowMinutes = mainPrefs.getInt("allow_minutes", 15);
+                allowMinutes = ViewFinder.clamp(allowMinutes, 1, 60);
+
+                long until = now + (long) allowMinutes * 60000L;
+                pauseMap.put(packageName, until);
+                // The overlay reference is cleared only after the new pause time is in place.
+                self.schedulePauseAgain(packageName);
+                self.overlay = null;
+                return Unit.INSTANCE;
+            }
+            default: {
+                int minutes = this.minutes;
+                long durationMillis = this.durationMillis;
+                String packageName = this.packageName;
+                AppMonitorService self = this.service;
+
+                Intrinsics.checkNotNullParameter(self, "c");
+
+                ViewFinder.incrementStat(self, "sc_", packageName);
+                long now = System.currentTimeMillis();
+                // Key for the comma-separated list of cancel timestamps kept per package.
+                String monthAgo = "cancels24_".concat(packageName);
+
+                SharedPreferences mainPrefs = ViewFinder.getPrefs(self);
+                String raw = mainPrefs.getString(monthAgo, "");
+                String cancelList = raw != null ? raw : "";
+
+                // Entries that do not parse as longs are dropped, so an empty or damaged value
+                // simply starts a new list.
+                Iterable allowed = StringUtils.split(cancelList, new char[]{','});
+                ArrayList result = new ArrayList();
+
+                for (String entry : (Iterable<String>) allowed) {
+                    Long value = StringUtils.toLongOrNull(entry);
+                    if (value != null) {
+                        result.add(value);
+                    }
+                }
+
+                ArrayList recent = new ArrayList();
+
+                // keep only the cancels of the last 24 hours
+                for (Object ts : (Iterable<Long>) result) {
+                    // 86400000 ms = 24 h. A cancel logged exactly 24 h ago is dropped.
+                    if (now - ((Number) ts).longValue() < 86400000L) {
+                        recent.add(ts);
+                    }
+                }
+
+                // Expired entries are pruned, then the current cancel is appended, so the stored
+                // list never grows beyond one day of cancels plus this one.
+                ArrayList updated = new ArrayList(recent);
+                updated.add(now);
+
+                SharedPreferences updatedPrefs = ViewFinder.getPrefs(self);
+                String joined = CollectionUtils.joinToString(updated, ",", null, null, null, 62);
+                updatedPrefs.edit().putString(monthAgo, joined).apply();
+
+                AppMonitorService.recordUsage(self, packageName, durationMillis, minutes);
+                self.overlay = null;
+                // go to the home screen
+                self.performGlobalAction(2);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

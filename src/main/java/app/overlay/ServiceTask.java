@@ -1,0 +1,51 @@
+package app.overlay;
+
+import com.valvitor.pause.AppMonitorService;
+
+import func.Function0;
+import internal.Lambda;
+import lang.Unit;
+
+/**
+ * Deferred retry step. Each run passes index - 1, so chained tasks count down by one per attempt.
+ */
+public final class ServiceTask extends Lambda implements Function0 {
+    public final AppMonitorService service;
+    public final int index;
+    public final int kind;
+
+    public ServiceTask(AppMonitorService service, int index, int kind) {
+        super(0);
+        this.kind = kind;
+        this.service = service;
+        this.index = index;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0: {
+                // Kind 0 rechecks the foreground app. All other kinds call handleForegroundChange.
+                AppMonitorService self = this.service;
+                int retriesLeft = this.index - 1;
+                AppMonitorService.recheckForeground(self, retriesLeft);
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                AppMonitorService self = this.service;
+                int retriesLeft = this.index - 1;
+
+                int defaultValue = AppMonitorService.DEFAULT_VALUE;
+                self.handleForegroundChange(retriesLeft);
+                return Unit.INSTANCE;
+            }
+            default:
+                AppMonitorService self = this.service;
+                int retriesLeft = this.index - 1;
+
+                int defaultValue = AppMonitorService.DEFAULT_VALUE;
+                self.handleForegroundChange(retriesLeft);
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.overlay;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.valvitor.pause.AppsActivity;
+import com.google.android.material.materialswitch.MaterialSwitch;
+
+import internal.Intrinsics;
+import util.CollectionUtils;
+import util.EmptySet;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Row click handler. It flips the entry's blocked flag, mirrors it on the switch and stores it in
+ * "blocked_packages".
+ */
+public final class ToggleListener implements View.OnClickListener {
+    public final AppEntry entry;
+    public final AppViewHolder holder;
+    public final AppAdapter adapter;
+
+    public ToggleListener(AppEntry entry, AppViewHolder holder, AppAdapter adapter) {
+        this.entry = entry;
+        this.holder = holder;
+        this.adapter = adapter;
+    }
+
+    @Override public final void onClick(View it) {
+        AppEntry entry = this.entry;
+        AppViewHolder holder = this.holder;
+        AppAdapter adapter = this.adapter;
+
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        // The model is updated first so that a later rebind of this row shows the new state.
+        boolean nowBlocked = !entry.blocked;
+        entry.blocked = nowBlocked;
+
+        ((MaterialSwitch) holder.binding.d).setChecked(nowBlocked);
+
+        Boolean bool = nowBlocked;
+        adapter.activity.getClass();
+        boolean checked = bool;
+        AppsActivity ctx = (AppsActivity) adapter.activity.b;
+        Intrinsics.checkNotNullParameter(ctx, "c");
+
+        SharedPreferences prefs = ctx.getSharedPreferences("pause_prefs", 0);
+        Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
+
+        // A missing key yields an empty set.
+        Set<String> blockedSet = prefs.getStringSet("blocked_packages", EmptySet.INSTANCE);
+        Set<String> blockedSet2 = blockedSet != null ? CollectionUtils.toSet(blockedSet) : EmptySet.INSTANCE;
+        // The stored set is copied into a fresh LinkedHashSet and that copy is written back, so
+        // the instance returned by getStringSet is never mutated. Adding a present package or
+        // removing an absent one leaves the set unchanged.
+        Set<String> result = new LinkedHashSet<>(blockedSet2);
+
+        String pkg = entry.packageName;
+        if (checked) {
+            result.add(pkg);
+        } else {
+            result.remove(pkg);
+        }
+
+        SharedPreferences prefs2 = ctx.getSharedPreferences("pause_prefs", 0);
+        Intrinsics.checkNotNullExpressionValue(prefs2, "getSharedPreferences(...)");
+
+        prefs2.edit().putStringSet("blocked_packages", result).apply();
+    }
+}

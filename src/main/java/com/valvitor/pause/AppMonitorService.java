@@ -1,0 +1,656 @@
+package com.valvitor.pause;
+
+import B.o_2;
+
+import Q0.c_2;
+
+import R0.d_2;
+import R0.l_2;
+
+import Y0.a_2;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityWindowInfo;
+import android.widget.TextView;
+
+import androidx.activity.m_2;
+
+import com.google.android.material.button.MaterialButton;
+
+import e.x_2;
+
+import f1.i_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import app.overlay.WindowFilter;
+import app.overlay.ServiceTask;
+import app.overlay.ServiceAction;
+import app.overlay.AppBlockTask;
+import app.overlay.ButtonClickListener;
+import app.overlay.BackKeyListener;
+import app.overlay.PauseOverlay;
+import app.overlay.StartAnimationTask;
+
+import databinding.CountdownBinding;
+
+/**
+ * Accessibility service that follows window changes, shows a full-screen pause overlay over
+ * watched apps and hides it once the user leaves them.
+ */
+public final class AppMonitorService extends AccessibilityService {
+    public static final int DEFAULT_VALUE;
+    public PauseOverlay overlay;
+    public String lastPackage;
+    public Long lastTimestamp;
+    public Runnable pendingPause;
+    public o_2 pendingHide;
+    public long lastQueryTime;
+    public boolean receiverRegistered;
+    /**
+     * Read as package name to wall-clock millis; before that time a package is not paused again on
+     * open.
+     */
+    public final HashMap pauseUntil = new HashMap<>();
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * Base delay in ms for every posted check; retries multiply it through backoffShift.
+     */
+    public final long checkDelay;
+    public final int backoffShift;
+    public final long attemptWindow;
+    public Set homePackages;
+    /**
+     * How long the launcher list from getHomePackages is reused before it is queried again.
+     */
+    public final long homeCacheMillis;
+    public final c_2 keyguardProvider;
+    public final x_2 screenReceiver;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+    public AppMonitorService() {
+        checkDelay = 250L;
+        backoffShift = 2;
+        attemptWindow = 180000L;
+        homePackages = R0.n_2.a;
+        homeCacheMillis = 30000L;
+        ServiceAction keyguardLookup = new ServiceAction(this, 0);
+        keyguardProvider = new c_2(keyguardLookup);
+        screenReceiver = new x_2(1, this);
+    }
+
+    // Hides the overlay once another app is in front, otherwise checks again while retries remain.
+    public static final void verifyOverlayApp(AppMonitorService service, int retries) {
+        // Only acts while an overlay is on screen; otherwise nothing is rescheduled.
+        PauseOverlay current = service.overlay;
+        if (current != null && current.showing) {
+            String foreground = service.getForegroundPackage();
+            // A null, ignored or unchanged foreground keeps the overlay and checks again while
+            // retries is positive.
+            if (foreground == null || service.isIgnoredPackage(foreground) || foreground.equals(service.lastPackage)) {
+                if (retries > 0) {
+                    scheduleCheck(service, new ServiceTask(service, retries, 0));
+                }
+            } else {
+                // Cancel first so a queued check cannot act on the overlay being removed; clearing
+                // lastPackage makes the next app count as a fresh open.
+                service.cancelPendingCheck();
+                PauseOverlay shown = service.overlay;
+                if (shown != null) {
+                    CountDownTimer timer = shown.timer;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    shown.hide();
+                }
+                service.overlay = null;
+                service.lastPackage = null;
+            }
+        }
+    }
+
+    public static final void recordUsage(AppMonitorService service, String packageName, long startElapsed, int limitSeconds) {
+        // Capped at the limit; the long multiply keeps large limits from overflowing int. Example:
+        // 25 s elapsed with a 10 s limit records 10000.
+        long usedMillis = Math.min(SystemClock.elapsedRealtime() - startElapsed, limitSeconds * 1000L);
+        if (usedMillis > 0L) {
+            String key = "bms_".concat(packageName);
+            SharedPreferences prefs = service.getSharedPreferences("pause_prefs", 0);
+            Set emptySet = R0.n_2.a;
+            Set<String> stringSet = prefs.getStringSet("stat_packages", emptySet);
+            Set stored = stringSet != null ? d_2.G0(stringSet) : emptySet;
+            // The set from getStringSet must not be changed in place, so additions go to a new
+            // set.
+            Set statPackages = new LinkedHashSet<>(stored);
+            statPackages.add(packageName);
+            SharedPreferences editPrefs = service.getSharedPreferences("pause_prefs", 0);
+            SharedPreferences.Editor editor = editPrefs.edit();
+            SharedPreferences readPrefs = service.getSharedPreferences("pause_prefs", 0);
+            // Adds to the running total under "bms_" plus the package name.
+            editor.putLong(key, readPrefs.getLong(key, 0L) + usedMillis).putStringSet("stat_packages", statPackages).apply();
+        }
+    }
+
+    public static void scheduleCheck(AppMonitorService service, a_2 action) {
+        long delay = service.checkDelay;
+        // Only one check is ever queued; pendingHide keeps it so it can be removed.
+        service.cancelPendingCheck();
+        o_2 task = service.pendingHide = new o_2(service, action);
+        service.handler.postDelayed(task, delay);
+    }
+
+    public final m_2 windowSequence() {
+        List<AccessibilityWindowInfo> windows = getWindows();
+        // getWindows may return null; an empty list stands in for it.
+        List list = windows == null ? l_2.a : windows;
+        C.g source = new C.g(10, list);
+        WindowFilter filter = WindowFilter.INSTANCE;
+        return new m_2(source, true, filter);
+    }
+
+    public final void schedulePauseAgain(String packageName) {
+        // Cancel first so at most one pause-again callback is queued.
+        cancelPendingPause();
+        SharedPreferences prefs = getSharedPreferences("pause_prefs", 0);
+        if (!prefs.getBoolean("pause_again", false)) {
+            return;
+        }
+        Number until = (Long) pauseUntil.get(packageName);
+        if (until == null) {
+            return;
+        }
+        long untilMillis = until.longValue();
+        o_2 task = (o_2) (pendingPause = new o_2(this, 3, packageName));
+        Handler mainHandler = handler;
+        long remaining = untilMillis - System.currentTimeMillis();
+        // Wall-clock based; a time already passed fires at once instead of with a negative delay.
+        mainHandler.postDelayed(task, remaining < 0L ? 0L : remaining);
+    }
+
+    public final void cancelPendingPause() {
+        Runnable pending = pendingPause;
+        if (pending != null) {
+            handler.removeCallbacks(pending);
+        }
+        pendingPause = null;
+    }
+
+    public final void cancelPendingCheck() {
+        o_2 pending = pendingHide;
+        if (pending != null) {
+            handler.removeCallbacks(pending);
+        }
+        pendingHide = null;
+    }
+
+    public final void checkForegroundApp(int retries) {
+        // Nothing is checked while the device is locked or the feature is off.
+        if (((KeyguardManager) keyguardProvider.a()).isKeyguardLocked()) {
+            return;
+        }
+        if (!R0.o_2.W(this).getBoolean("global_enabled", true)) {
+            return;
+        }
+        AccessibilityNodeInfo rootInActiveWindow = getRootInActiveWindow();
+        if (rootInActiveWindow != null) {
+            CharSequence packageName = rootInActiveWindow.getPackageName();
+            if (packageName != null) {
+                String foreground = packageName.toString();
+                if (foreground != null) {
+                    // Ignored packages return before lastPackage changes, so a keyboard or system
+                    // UI over an app is not counted as leaving it.
+                    if (isIgnoredPackage(foreground)) {
+                        return;
+                    }
+                    // Same app still in front: only the pause-again timer is refreshed.
+                    if (foreground.equals(lastPackage)) {
+                        if (R0.o_2.w(this, foreground)) {
+                            schedulePauseAgain(foreground);
+                        }
+                        return;
+                    }
+                    String previous = lastPackage;
+                    // Leaving a watched app for an unwatched one is confirmed before it is
+                    // accepted.
+                    if (previous != null && R0.o_2.w(this, previous) && !R0.o_2.w(this, foreground)) {
+                        // Wait longer with each retry before deciding the previous app was left.
+                        long factor = 1L << this.backoffShift - retries + 1;
+                        long delay = this.checkDelay * factor;
+                        boolean stillVisible = isPackageInWindows(previous);
+                        Handler mainHandler = handler;
+                        // The previous app is still visible in some window, so decide later.
+                        if (stillVisible) {
+                            if (retries > 0) {
+                                ServiceTask task = new ServiceTask(this, retries, 1);
+                                cancelPendingCheck();
+                                mainHandler.postDelayed(pendingHide = new o_2(this, task), delay);
+                            }
+                            return;
+                        }
+                        if (retries > 0) {
+                            m_2 windows = windowSequence();
+                            e1.a_2 iterator = new e1.a_2(windows);
+                            while (iterator.hasNext()) {
+                                // A window whose root is not yet available may still belong to the
+                                // previous app, so decide later.
+                                if (((AccessibilityWindowInfo) iterator.next()).getRoot() == null) {
+                                    ServiceTask task = new ServiceTask(this, retries, 2);
+                                    cancelPendingCheck();
+                                    mainHandler.postDelayed(pendingHide = new o_2(this, task), delay);
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                    // Reached directly, or once retries run out; the new app then becomes the
+                    // tracked one.
+                    lastPackage = foreground;
+                    PauseOverlay current = this.overlay;
+                    // An overlay already on screen is never stacked with a second one.
+                    if (current != null && current.showing) {
+                        return;
+                    }
+                    if (!R0.o_2.w(this, foreground)) {
+                        return;
+                    }
+                    long now = System.currentTimeMillis();
+                    Number until = (Long) pauseUntil.get(foreground);
+                    if (now < (until == null ? Long.valueOf(0L) : until).longValue()) {
+                        schedulePauseAgain(foreground);
+                        return;
+                    }
+                    long lastOpen = R0.o_2.W(this).getLong("slo_".concat(foreground), 0L);
+                    Long lastOpenBoxed = lastOpen;
+                    // A stored value of 0 or less means no recorded open and becomes null.
+                    Long lastOpenTime = lastOpen <= 0L ? null : lastOpenBoxed;
+                    long attemptTime = System.currentTimeMillis();
+                    String attemptsKey = "attempts_".concat(foreground);
+                    String stored = R0.o_2.W(this).getString(attemptsKey, "");
+                    // Attempts are stored as comma-separated epoch millis; parts that do not parse
+                    // are dropped.
+                    Iterable parts = i_2.d0(stored != null ? stored : "", new char[]{','});
+                    ArrayList attempts = new ArrayList<>();
+                    for (String part : (Iterable<String>) parts) {
+                        Long value = i_2.f0(part);
+                        if (value != null) {
+                            attempts.add(value);
+                        }
+                    }
+                    // Keep only the attempts from the last 24 hours.
+                    ArrayList recentAttempts = new ArrayList<>();
+                    for (Object attempt : attempts) {
+                        if (attemptTime - ((Number) attempt).longValue() < 86400000L) {
+                            recentAttempts.add(attempt);
+                        }
+                    }
+                    ArrayList updatedAttempts = new ArrayList<>(recentAttempts);
+                    // The count includes this open, so a first open in 24 hours gives 1.
+                    updatedAttempts.add(Long.valueOf(attemptTime));
+                    R0.o_2.W(this).edit().putString(attemptsKey, d_2.D0(updatedAttempts, ",", null, null, null, 62)).apply();
+                    int attemptCount = updatedAttempts.size();
+                    R0.o_2.v(this, "si_", foreground);
+                    showPauseOverlay(foreground, attemptCount, lastOpenTime, R0.o_2.O(this), R0.o_2.M(this),
+                            R0.o_2.W(this).getBoolean("show_timer", false), false);
+                }
+            }
+        }
+    }
+
+    public final boolean isPackageInWindows(String target) {
+        m_2 windows = windowSequence();
+        e1.a_2 iterator = new e1.a_2(windows);
+        while (iterator.hasNext()) {
+            AccessibilityNodeInfo root = ((AccessibilityWindowInfo) iterator.next()).getRoot();
+            CharSequence packageName;
+            String windowPackage;
+            if (root != null && (packageName = root.getPackageName()) != null) {
+                windowPackage = packageName.toString();
+            } else {
+                windowPackage = null;
+            }
+            // Windows without a root or package give null and never match a non-null target.
+            if (Intrinsics.areEqual(windowPackage, target)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // This app, the system UI and the current keyboard never trigger a pause.
+    public final boolean isIgnoredPackage(String packageName) {
+        if (!packageName.equals(getPackageName()) && !packageName.equals("com.android.systemui") && !packageName.equals("android")) {
+            // Read on every call, so a keyboard change applies at once.
+            String inputMethod = Settings.Secure.getString(getContentResolver(), "default_input_method");
+            boolean ignored = false;
+            String inputPackage = null;
+            if (inputMethod != null) {
+                // The input method id has the form "package/service"; 47 is '/'.
+                int slashIndex = inputMethod.indexOf(47, 0);
+                if (slashIndex != -1) {
+                    inputMethod = inputMethod.substring(0, slashIndex);
+                }
+                if (inputMethod.length() > 0) {
+                    inputPackage = inputMethod;
+                }
+            }
+            if (!packageName.equals(inputPackage)) {
+                return ignored;
+            }
+        }
+        return true;
+    }
+
+    public final Set getHomePackages() {
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        long lastQuery = lastQueryTime;
+        // lastQueryTime 0 means never queried; elapsedRealtime is unaffected by wall-clock
+        // changes.
+        if (lastQuery == 0L || elapsedRealtime - lastQuery >= homeCacheMillis) {
+            lastQueryTime = elapsedRealtime;
+            List<ResolveInfo> launchers = getPackageManager()
+                    .queryIntentActivities(new Intent("android.intent.action.MAIN")
+                    .addCategory("android.intent.category.HOME"), 65536);
+            ArrayList packages = new ArrayList<>();
+            for (ResolveInfo info : launchers) {
+                ActivityInfo activityInfo = info.activityInfo;
+                String packageName;
+                if (activityInfo != null) {
+                    packageName = activityInfo.packageName;
+                } else {
+                    packageName = null;
+                }
+                if (packageName != null) {
+                    packages.add(packageName);
+                }
+            }
+            homePackages = d_2.G0(packages);
+        }
+        return homePackages;
+    }
+
+    public final void onPauseAgain(String packageName, int retries) {
+        // This runs as the queued callback, so the reference is cleared before anything can queue
+        // another.
+        pendingPause = null;
+        if (R0.o_2.W(this).getBoolean("pause_again", false) && R0.o_2.W(this).getBoolean("global_enabled", true)) {
+            if (!R0.o_2.w(this, packageName)) {
+                return;
+            }
+            long now = System.currentTimeMillis();
+            Number until = (Long) pauseUntil.get(packageName);
+            // Pause time still running: wait for it instead of showing.
+            if (now < (until == null ? Long.valueOf(0L) : until).longValue()) {
+                schedulePauseAgain(packageName);
+                return;
+            }
+            PauseOverlay current = this.overlay;
+            // Shows only with no overlay up, the device unlocked, and the app in front or visible
+            // in any window.
+            if ((current == null || !current.showing) && !((KeyguardManager) keyguardProvider.a()).isKeyguardLocked()
+                    && (Intrinsics.areEqual(getForegroundPackage(), packageName) || isPackageInWindows(packageName))) {
+                R0.o_2.v(this, "si_", packageName);
+                showPauseOverlay(packageName, 0, null, R0.o_2.O(this), R0.o_2.M(this),
+                        R0.o_2.W(this).getBoolean("show_timer", false), true);
+                return;
+            }
+            // Otherwise another attempt is posted after checkDelay while retries is positive.
+            if (retries > 0) {
+                b0.a_2 retry = (b0.a_2) (pendingPause = new b0.a_2(this, packageName, retries));
+                handler.postDelayed(retry, checkDelay);
+            }
+        }
+    }
+
+    public final void showPauseOverlay(String packageName, int attemptCount, Long lastOpenTime, int seconds, String message,
+            boolean showTimer, boolean pauseAgain) {
+        // A queued pause-again must not fire while this overlay is shown.
+        cancelPendingPause();
+        // Monotonic start time handed to both button actions, matching the elapsedRealtime
+        // arithmetic in recordUsage.
+        long shownAt = SystemClock.elapsedRealtime();
+        int visible = 0;
+        String appLabel;
+        try {
+            PackageManager packageManager = getPackageManager();
+            appLabel = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString();
+        } catch (Exception ignored) {
+            // Any lookup failure falls back to showing the package name.
+            appLabel = packageName;
+        }
+        AppBlockTask firstAction = new AppBlockTask(this, packageName, shownAt, seconds, 0);
+        AppBlockTask secondAction = new AppBlockTask(this, packageName, shownAt, seconds, 1);
+        PauseOverlay pauseOverlay = new PauseOverlay(this, appLabel, attemptCount, lastOpenTime, seconds, message, showTimer,
+                pauseAgain, firstAction, secondAction);
+        CountdownBinding binding = pauseOverlay.binding;
+        Context context = binding.root.getContext();
+        String title = context.getString(pauseAgain ? 2131689666 : 2131689665, appLabel);
+        binding.titleText.setText(title);
+        String primaryLabel = context.getString(pauseAgain ? 2131689660 : 2131689664);
+        MaterialButton primaryButton = binding.primaryButton;
+        primaryButton.setText(primaryLabel);
+        String secondaryLabel = context.getString(pauseAgain ? 2131689663 : 2131689659);
+        MaterialButton secondaryButton = binding.secondaryButton;
+        secondaryButton.setText(secondaryLabel);
+        // 8 is View.GONE; pause-again overlays hide the attempts line.
+        int attemptsVisibility = pauseAgain ? 8 : 0;
+        TextView attemptsText = binding.attemptsText;
+        attemptsText.setVisibility(attemptsVisibility);
+        Long sinceLastOpen = null;
+        if (lastOpenTime != null) {
+            long lastOpenMillis = lastOpenTime.longValue();
+            long elapsed = System.currentTimeMillis() - lastOpenMillis;
+            Long elapsedBoxed = elapsed;
+            // A negative gap, from the clock being set back, is treated as unknown.
+            if (elapsed >= 0L) {
+                sinceLastOpen = elapsedBoxed;
+            }
+        }
+        // Four wordings: with or without a known last open, and a single or repeated attempt.
+        attemptsText.setText(sinceLastOpen != null && attemptCount <= 1
+                ? context.getString(2131689662, PauseOverlay.formatDuration(sinceLastOpen.longValue()))
+                : sinceLastOpen != null
+                ? context.getString(2131689661, PauseOverlay.formatDuration(sinceLastOpen.longValue()), Integer.valueOf(attemptCount))
+                : attemptCount <= 1 ? context.getString(2131689657) : context.getString(2131689656, Integer.valueOf(attemptCount)));
+        String timerLabel = String.valueOf(seconds);
+        TextView timerText = binding.timerText;
+        timerText.setText(timerLabel);
+        timerText.setVisibility(!showTimer ? 8 : visible);
+        binding.messageText.setText(message);
+        secondaryButton.setOnClickListener(new ButtonClickListener(pauseOverlay, 0));
+        primaryButton.setOnClickListener(new ButtonClickListener(pauseOverlay, 1));
+        View root = binding.root;
+        root.setFocusableInTouchMode(true);
+        root.setOnKeyListener(new BackKeyListener(pauseOverlay));
+        // Full screen, TYPE_ACCESSIBILITY_OVERLAY (2032), no flags so it takes focus and keys,
+        // translucent, pinned to the top.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, 2032, 0, -3);
+        params.gravity = 48;
+        pauseOverlay.windowManager.addView(root, params);
+        // Set only after addView returns, so a failed add leaves showing false.
+        pauseOverlay.showing = true;
+        // Focus lets BackKeyListener receive the back key.
+        root.requestFocus();
+        View contentView = binding.contentView;
+        // Starts invisible; the animation is posted so it runs after layout.
+        contentView.setAlpha(0.0F);
+        contentView.post(new StartAnimationTask(pauseOverlay, 0));
+        this.overlay = pauseOverlay;
+    }
+
+    public final String getForegroundPackage() {
+        m_2 windows = windowSequence();
+        C.g packages = new C.g(23, windows);
+        e1.d_2 nullCheck = e1.d_2.a;
+        m_2 filtered = new m_2(packages, false, nullCheck);
+        e1.a_2 iterator = new e1.a_2(filtered);
+        // First non-null package in window order, or null when no window has one.
+        return (String) (!iterator.hasNext() ? null : iterator.next());
+    }
+
+    @Override
+    public final void onAccessibilityEvent(AccessibilityEvent event) {
+        // 32 is TYPE_WINDOW_STATE_CHANGED; other event types are ignored.
+        if (event != null && event.getEventType() == 32) {
+            CharSequence packageName = event.getPackageName();
+            if (packageName != null) {
+                String eventPackage = packageName.toString();
+                if (eventPackage != null) {
+                    // Events from this app, including the overlay itself, never trigger checks.
+                    if (eventPackage.equals(getPackageName())) {
+                        return;
+                    }
+                    PauseOverlay current = this.overlay;
+                    if (current != null && current.showing) {
+                        int heightPixels = getResources().getDisplayMetrics().heightPixels;
+                        Rect rect = new Rect();
+                        List<AccessibilityWindowInfo> windows = getWindows();
+                        if (windows != null && !windows.isEmpty()) {
+                            for (AccessibilityWindowInfo info : windows) {
+                                // A tall system window covers the overlay: close it and go home.
+                                if (info.getType() == 3) {
+                                    info.getBoundsInScreen(rect);
+                                    // Example: on a 2400 px tall screen a system window of 1440 px
+                                    // or more counts.
+                                    if (rect.height() >= heightPixels * 0.6) {
+                                        cancelPendingCheck();
+                                        PauseOverlay shown = this.overlay;
+                                        if (shown != null) {
+                                            CountDownTimer timer = shown.timer;
+                                            if (timer != null) {
+                                                timer.cancel();
+                                            }
+                                            shown.hide();
+                                        }
+                                        this.overlay = null;
+                                        lastPackage = null;
+                                        // 2 is GLOBAL_ACTION_HOME.
+                                        performGlobalAction(2);
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                        if (!isIgnoredPackage(eventPackage) && !eventPackage.equals(lastPackage)) {
+                            // Switching to a launcher that has since lost focus to a different app
+                            // hides the overlay at once.
+                            if (getHomePackages().contains(eventPackage)) {
+                                String foreground = getForegroundPackage();
+                                if (foreground != null && !isIgnoredPackage(foreground) && !foreground.equals(lastPackage)) {
+                                    cancelPendingCheck();
+                                    PauseOverlay shown = this.overlay;
+                                    if (shown != null) {
+                                        CountDownTimer timer = shown.timer;
+                                        if (timer != null) {
+                                            timer.cancel();
+                                        }
+                                        shown.hide();
+                                    }
+                                    this.overlay = null;
+                                    lastPackage = null;
+                                    return;
+                                }
+                            }
+                            // Queued only when none is pending, so a burst of events does not keep
+                            // pushing the check back.
+                            if (pendingHide == null) {
+                                scheduleCheck(this, new ServiceAction(this, 1));
+                            }
+                        }
+                        return;
+                    }
+                    // Going home clears the tracked app, so reopening it counts as a new open.
+                    if (!eventPackage.equals(lastPackage) && getHomePackages().contains(eventPackage)) {
+                        lastPackage = null;
+                    }
+                    // Every other event queues a check; scheduleCheck drops the previous one, so
+                    // bursts collapse into one.
+                    scheduleCheck(this, new ServiceAction(this, 2));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        cancelPendingCheck();
+        cancelPendingPause();
+        // The flag keeps the receiver from being unregistered twice, which would throw.
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            unregisterReceiver(screenReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onServiceConnected() {
+        super.onServiceConnected();
+        // Reconnecting must not register the receiver a second time.
+        if (receiverRegistered) {
+            return;
+        }
+        receiverRegistered = true;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addAction("android.intent.action.SCREEN_ON");
+        filter.addAction("android.intent.action.USER_PRESENT");
+        int sdkInt = Build.VERSION.SDK_INT;
+        x_2 receiver = screenReceiver;
+        if (sdkInt >= 33) {
+            A.d_2.a(this, receiver, filter, null, null, 4);
+        } else if (sdkInt >= 26) {
+            A.c_2.a(this, receiver, filter, null, null, 4);
+        } else {
+            registerReceiver(receiver, filter, A.e_2.e0(this), null);
+        }
+    }
+
+    @Override
+    public final boolean onUnbind(Intent intent) {
+        // Callbacks are removed and the overlay hidden so nothing fires or stays on screen after
+        // unbinding.
+        cancelPendingCheck();
+        cancelPendingPause();
+        PauseOverlay current = this.overlay;
+        if (current != null) {
+            CountDownTimer timer = current.timer;
+            if (timer != null) {
+                timer.cancel();
+            }
+            current.hide();
+        }
+        this.overlay = null;
+        return super.onUnbind(intent);
+    }
+
+    @Override
+    public final void onInterrupt() {}
+}

@@ -1,0 +1,131 @@
+package com.valvitor.pause;
+
+import H.ActivityBinding;
+
+import R0.EmptyList;
+import R0.ViewFinder;
+
+import Z0.Checks;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.n_2;
+import androidx.lifecycle.H_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import e.BaseActivity;
+
+import f1.Strings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.overlay.AppAdapter;
+import app.overlay.AppEntry;
+import app.overlay.SearchWatcher;
+
+import M0.NavClickListener;
+
+import S0.LoaderThread;
+
+/**
+ * Searchable list of apps. items holds the full list, and the adapter is handed either all of it
+ * or the subset matching the search text.
+ */
+public final class AppsActivity extends BaseActivity {
+    public ActivityBinding binding;
+    /**
+     * Starts empty until the loader thread fills it, so a search made before loading finishes
+     * matches nothing.
+     */
+    public List items = EmptyList.INSTANCE;
+    public AppAdapter adapter;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View root = getLayoutInflater().inflate(2131427356, null, false);
+        // Each required view is looked up in turn; the first missing one is reported by its resource name
+        int missingId = 2131230803;
+        RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(root, 2131230803);
+        if (recyclerView != null) {
+            missingId = 2131230896;
+            TextView emptyView = (TextView) ViewFinder.findChildViewById(root, 2131230896);
+            if (emptyView != null) {
+                missingId = 2131230960;
+                TextView infoView = (TextView) ViewFinder.findChildViewById(root, 2131230960);
+                if (infoView != null) {
+                    missingId = 2131231109;
+                    TextInputEditText searchEditText = (TextInputEditText) ViewFinder.findChildViewById(root, 2131231109);
+                    if (searchEditText != null) {
+                        missingId = 2131231110;
+                        if ((TextInputLayout) ViewFinder.findChildViewById(root, 2131231110) != null) {
+                            missingId = 2131231200;
+                            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(root, 2131231200);
+                            if (toolbar != null) {
+                                LinearLayout layout = (LinearLayout) root;
+                                binding = new ActivityBinding(layout, recyclerView, emptyView, infoView, searchEditText, toolbar, 2);
+                                setContentView(layout);
+                                ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new NavClickListener(4, this));
+                                adapter = new AppAdapter(new n_2(this));
+                                ((RecyclerView) binding.mainView).setLayoutManager(new LinearLayoutManager(1));
+                                ((RecyclerView) binding.mainView).setAdapter(adapter);
+                                ((TextInputEditText) binding.detailView).addTextChangedListener(new SearchWatcher(this));
+                                // Loading runs on its own thread so onCreate returns without
+                                // waiting for the app list.
+                                H_2 loader = new H_2(this, 1);
+                                new LoaderThread(loader).start();
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+    }
+
+    /**
+     * A blank or whitespace-only query shows every item. Otherwise it keeps items whose label
+     * contains the trimmed query, in their original order; for example " ma " is searched as "ma".
+     */
+    public static final void filterApps(AppsActivity activity, String query) {
+        List filtered;
+        String trim = Strings.trim(query).toString();
+        if (trim.length() == 0) {
+            filtered = activity.items;
+        } else {
+            ArrayList matches = new ArrayList<>();
+            for (Object item : activity.items) {
+                String label = ((AppEntry) item).label;
+                if (Strings.indexOf(label, trim, 0, true) >= 0) {
+                    matches.add(item);
+                }
+            }
+            filtered = matches;
+        }
+        // adapter and binding are set in onCreate, so filtering before that reaches the failure
+        // branches.
+        AppAdapter adapter = activity.adapter;
+        if (adapter == null) {
+            Checks.fail("adapter");
+            throw null;
+        }
+        adapter.items = filtered;
+        adapter.mObservable.notifyChanged();
+        ActivityBinding binding = activity.binding;
+        if (binding == null) {
+            Checks.fail("binding");
+            throw null;
+        }
+        ((TextView) binding.secondaryView).setVisibility(!filtered.isEmpty() || activity.items.isEmpty() ? 8 : 0);
+    }
+}
