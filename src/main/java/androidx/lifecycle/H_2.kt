@@ -44,10 +44,10 @@ class H_2(
                 try {
                     val appInfo = pm.getApplicationInfo(pkg, 0)
                     AppEntry(
-                        packageName = pkg,
-                        label = pm.getApplicationLabel(appInfo).toString(),
-                        icon = pm.getApplicationIcon(appInfo),
-                        isBlocked = pkg in blocked
+                        pkg,
+                        pm.getApplicationLabel(appInfo).toString(),
+                        pm.getApplicationIcon(appInfo),
+                        pkg in blocked
                     )
                 } catch (e: PackageManager.NameNotFoundException) {
                     // A package uninstalled between the query and this lookup is dropped instead

@@ -12,10 +12,10 @@ import androidx.emoji2.text.t_2;
 import com.valvitor.pause.R;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import internal.Intrinsics;
-import recycler.Adapter;
-import recycler.ViewHolder;
-import util.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import kotlin.collections.CollectionsKt;
 import util.ViewFinder;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public final class AppAdapter extends Adapter {
 
     public AppAdapter(androidx.activity.n_2 activity) {
         // Starts empty, so getItemCount is 0 until a list is assigned.
-        this.items = EmptyList.INSTANCE;
+        this.items = CollectionsKt.emptyList();
         this.activity = activity;
     }
 
@@ -56,7 +56,7 @@ public final class AppAdapter extends Adapter {
      * Inflates a row and checks that the three required children exist before building the
      * binding.
      */
-    @Override public final ViewHolder onCreateViewHolder(ViewGroup parent) {
+    @Override public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 

@@ -4,12 +4,12 @@ import android.content.SharedPreferences;
 
 import com.valvitor.pause.AppMonitorService;
 
-import func.Function0;
-import internal.Intrinsics;
-import internal.Lambda;
-import lang.Unit;
-import text.StringUtils;
-import util.CollectionUtils;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 import util.ViewFinder;
 
 import java.util.ArrayList;
@@ -89,11 +89,11 @@ public final class AppBlockTask extends Lambda implements Function0 {
 
                 // Entries that do not parse as longs are dropped, so an empty or damaged value
                 // simply starts a new list.
-                Iterable allowed = StringUtils.split(cancelList, new char[]{','});
+                Iterable allowed = StringsKt.split(cancelList, new char[]{','}, false, 0);
                 ArrayList result = new ArrayList();
 
                 for (String entry : (Iterable<String>) allowed) {
-                    Long value = StringUtils.toLongOrNull(entry);
+                    Long value = StringsKt.toLongOrNull(entry);
                     if (value != null) {
                         result.add(value);
                     }
@@ -115,7 +115,7 @@ public final class AppBlockTask extends Lambda implements Function0 {
                 updated.add(now);
 
                 SharedPreferences updatedPrefs = ViewFinder.getPrefs(self);
-                String joined = CollectionUtils.joinToString(updated, ",", null, null, null, 62);
+                String joined = CollectionsKt.joinToString(updated, ",", "", "", -1, "...", null);
                 updatedPrefs.edit().putString(monthAgo, joined).apply();
 
                 AppMonitorService.recordUsage(self, packageName, durationMillis, minutes);

@@ -2,7 +2,7 @@ package app.overlay;
 
 import android.graphics.drawable.Drawable;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One row of the app list. The blocked field is mutable so a toggle can update the shown entry in

@@ -1,6 +1,6 @@
 package app.overlay;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-package counters shown on the stats screen. They are compared by value across all four

@@ -4,7 +4,7 @@ import android.widget.LinearLayout;
 
 import androidx.emoji2.text.t_2;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * The item view is the binding's LinearLayout, the same view AppAdapter makes clickable.

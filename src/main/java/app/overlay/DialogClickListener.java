@@ -10,10 +10,10 @@ import android.os.Build;
 import com.valvitor.pause.MainActivity;
 import com.valvitor.pause.StatsActivity;
 
-import compat.BaseActivity;
-import internal.Intrinsics;
-import util.CollectionUtils;
-import util.EmptySet;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -24,10 +24,10 @@ import java.util.Set;
  * any other kind wipes the stats.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
-    public final BaseActivity owner;
+    public final AppCompatActivity owner;
     public final int kind;
 
-    public DialogClickListener(BaseActivity owner, int kind) {
+    public DialogClickListener(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -83,9 +83,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullExpressionValue(prefs2, "getSharedPreferences(...)");
 
                 // Iterates over a copy, so the set returned by getStringSet is never touched.
-                Set fetched = EmptySet.INSTANCE;
+                Set fetched = SetsKt.emptySet();
                 Set tracked = prefs2.getStringSet("stat_packages", fetched);
-                Set trackedCopy = tracked != null ? CollectionUtils.toSet(tracked) : EmptySet.INSTANCE;
+                Set trackedCopy = tracked != null ? CollectionsKt.toSet(tracked) : SetsKt.emptySet();
 
                 Iterator iter = trackedCopy.iterator();
                 // Every per-package key prefix written elsewhere must be listed here, or its

@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.WindowManager
-import app.databinding.CountdownBinding
+import databinding.CountdownBinding
 import com.valvitor.pause.AppMonitorService
 
 class PauseOverlay(
@@ -13,19 +13,19 @@ class PauseOverlay(
     appLabel: String,
     index: Int,
     durationMs: Long?,
-    val mode: Int,
+    @JvmField val mode: Int,
     phrase: String,
     showTimer: Boolean,
     pauseAgain: Boolean,
-    val onConfirm: AppBlockTask,
-    val onCancel: AppBlockTask
+    @JvmField val onConfirm: AppBlockTask,
+    @JvmField val onCancel: AppBlockTask
 ) {
-    val windowManager: WindowManager = service.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    @JvmField val windowManager: WindowManager = service.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     var removed = false
-    var shown = false
-    var countDownTimer: CountDownTimer? = null
+    @JvmField var showing = false
+    @JvmField var countDownTimer: CountDownTimer? = null
     var hiding = false
-    val binding: CountdownBinding
+    @JvmField val binding: CountdownBinding
 
     init {
         val context = ContextThemeWrapper(service, 2131755637)
@@ -33,7 +33,7 @@ class PauseOverlay(
     }
 
     // Runs the callback once, then slides the panel down by its own height and removes the overlay.
-    fun hide(removeCallbacks: () -> Unit) {
+    @JvmOverloads fun hide(removeCallbacks: () -> Unit = {}) {
         // Repeated calls return here, so the callbacks run once and only one slide animation
         // starts.
         if (hiding) return
@@ -54,7 +54,7 @@ class PauseOverlay(
         // throws is swallowed.
         if (removed) return
         removed = true
-        shown = false
+        showing = false
         try { windowManager.removeView(binding.root) } catch (ignore: Exception) {}
     }
 
@@ -63,7 +63,7 @@ class PauseOverlay(
          * Truncates to the largest whole unit: 59999 ms gives 59s, 90000 ms gives 1m, 7199000 ms
          * gives 1h, 90000000 ms gives 1d.
          */
-        fun formatDuration(ms: Long): String {
+        @JvmStatic fun formatDuration(ms: Long): String {
             val s = ms / 1000L
             return when {
                 s < 60L -> "${s}s"

@@ -2,9 +2,9 @@ package app.overlay;
 
 import com.valvitor.pause.AppMonitorService;
 
-import func.Function0;
-import internal.Lambda;
-import lang.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Deferred retry step. Each run passes index - 1, so chained tasks count down by one per attempt.

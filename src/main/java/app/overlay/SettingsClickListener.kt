@@ -29,7 +29,7 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
                     val newEnabled = !activity.binding.globalSwitch.isChecked
                     activity.binding.globalSwitch.isChecked = newEnabled
                     activity.getSharedPreferences("pause_prefs", 0).edit().putBoolean("global_enabled", newEnabled).apply()
-                    activity.binding.statusText.text = activity.getString(if (newEnabled) 2131689569 else 2131689568)
+                    activity.binding.globalStatusText.text = activity.getString(if (newEnabled) 2131689569 else 2131689568)
                 }
                 return
             }
@@ -82,8 +82,8 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
                 val flags6 = MainActivity.NO_FLAGS
                 // duration_mode is stored as the string random or fixed, not a boolean, and the
                 // visibility update uses the new state.
-                val newRandom = !activity.binding.durationSwitch.isChecked
-                activity.binding.durationSwitch.isChecked = newRandom
+                val newRandom = !activity.binding.randomDurationSwitch.isChecked
+                activity.binding.randomDurationSwitch.isChecked = newRandom
                 val mode = if (newRandom) "random" else "fixed"
                 activity.getSharedPreferences("pause_prefs", 0).edit().putString("duration_mode", mode).apply()
                 activity.updateDurationVisibility(newRandom)
@@ -100,12 +100,12 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
                 val flags8 = MainActivity.NO_FLAGS
                 // Null text is saved as an empty phrase rather than leaving the old phrase in
                 // place.
-                val phrase = activity.binding.phraseInput.text?.toString() ?: ""
+                val phrase = activity.binding.customTextInput.text?.toString() ?: ""
                 activity.getSharedPreferences("pause_prefs", 0).edit().putString("pause_phrase", phrase).apply()
                 // Dropping focus and hiding the keyboard ends editing once the phrase is saved.
-                activity.binding.phraseInput.clearFocus()
+                activity.binding.customTextInput.clearFocus()
                 val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(activity.binding.phraseInput.windowToken, 0)
+                imm.hideSoftInputFromWindow(activity.binding.customTextInput.windowToken, 0)
                 Toast.makeText(activity, 2131689592, Toast.LENGTH_SHORT).show()
                 return
             }

@@ -7,10 +7,9 @@ import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.slider.Slider;
 
 import databinding.ActivityMainBinding;
-import internal.Intrinsics;
-import sliders.SliderBase;
-import util.CollectionUtils;
-import util.ListUtils;
+import kotlin.jvm.internal.Intrinsics;
+import android.view.View;
+import kotlin.collections.CollectionsKt;
 import util.ViewFinder;
 
 import java.util.Arrays;
@@ -31,7 +30,7 @@ public final class SliderListener {
         this.activity = activity;
     }
 
-    public final void onSliderChanged(SliderBase source, float value) {
+    public final void onSliderChanged(View source, float value, boolean fromUser) {
         switch (this.kind) {
             case 0: {
                 Slider slider = (Slider) source;
@@ -46,7 +45,7 @@ public final class SliderListener {
                     throw null;
                 } else {
                     String pattern = self.getString(2131689536, Integer.valueOf(raw));
-                    binder.pauseSecondsText.setText(pattern);
+                    binder.pauseSecondsLabel.setText(pattern);
 
                     SharedPreferences prefs = self.getSharedPreferences("pause_prefs", 0);
                     Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
@@ -64,7 +63,7 @@ public final class SliderListener {
 
                 List list;
                 if (values.size() <= 1) {
-                    list = CollectionUtils.toList(values);
+                    list = CollectionsKt.toList(values);
                 } else {
                     // RangeSlider values may come in any thumb order. Sorting makes the first
                     // element the minimum and the last the maximum.
@@ -93,7 +92,7 @@ public final class SliderListener {
                     throw new NoSuchElementException("List is empty.");
                 }
 
-                int endIndex = ListUtils.lastIndex(list);
+                int endIndex = CollectionsKt.getLastIndex(list);
                 int max = (int) ((Number) list.get(endIndex)).floatValue();
 
                 ActivityMainBinding binder = self.binding;
@@ -103,7 +102,7 @@ public final class SliderListener {
                 } else {
                     // The label shows the raw values, while the stored values below are bounded.
                     String pattern = self.getString(2131689535, min, max);
-                    binder.durationText.setText(pattern);
+                    binder.durationRangeLabel.setText(pattern);
 
                     // Both bounds are clamped to 3..60 and the max is raised to at least the min.
                     // For example, 10 and 2 become 10 and 10, and 70 and 65 become 60 and 60.
@@ -129,7 +128,7 @@ public final class SliderListener {
                     throw null;
                 } else {
                     String pattern = self.getString(2131689501, Integer.valueOf(raw));
-                    binder.allowMinutesText.setText(pattern);
+                    binder.allowMinutesLabel.setText(pattern);
 
                     SharedPreferences prefs = self.getSharedPreferences("pause_prefs", 0);
                     Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");

@@ -4,9 +4,8 @@ import android.view.View;
 
 import com.valvitor.pause.StatsActivity;
 
-import compat.DialogParams;
-import dialogs.DialogBuilder;
-import internal.Intrinsics;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 closes the stats screen. Any other kind asks for confirmation before a reset.
@@ -35,20 +34,17 @@ public final class StatsClickListener implements View.OnClickListener {
                 StatsActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
 
-                DialogBuilder dialog = new DialogBuilder(this.activity);
-                DialogParams factory = (DialogParams) dialog.params;
+                MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this.activity);
 
-                factory.title = factory.context.getText(2131689678);
-                factory.message = factory.context.getText(2131689675);
+                dialog.setTitle(2131689678);
+                dialog.setMessage(2131689675);
 
                 // Kind 2 performs the reset. The negative button has no listener, so it only
                 // closes the dialog.
                 DialogClickListener resetAction = new DialogClickListener(this.activity, 2);
 
-                factory.positiveText = factory.context.getText(2131689677);
-                factory.positiveListener = resetAction;
-                factory.negativeText = factory.context.getText(2131689676);
-                factory.negativeListener = null;
+                dialog.setPositiveButton(2131689677, resetAction);
+                dialog.setNegativeButton(2131689676, null);
 
                 dialog.create().show();
                 return;

@@ -6,9 +6,9 @@ import android.view.View;
 import com.valvitor.pause.AppsActivity;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import internal.Intrinsics;
-import util.CollectionUtils;
-import util.EmptySet;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -50,8 +50,8 @@ public final class ToggleListener implements View.OnClickListener {
         Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
 
         // A missing key yields an empty set.
-        Set<String> blockedSet = prefs.getStringSet("blocked_packages", EmptySet.INSTANCE);
-        Set<String> blockedSet2 = blockedSet != null ? CollectionUtils.toSet(blockedSet) : EmptySet.INSTANCE;
+        Set<String> blockedSet = prefs.getStringSet("blocked_packages", SetsKt.emptySet());
+        Set<String> blockedSet2 = blockedSet != null ? CollectionsKt.toSet(blockedSet) : SetsKt.emptySet();
         // The stored set is copied into a fresh LinkedHashSet and that copy is written back, so
         // the instance returned by getStringSet is never mutated. Adding a present package or
         // removing an absent one leaves the set unchanged.

@@ -2,13 +2,6 @@ package com.valvitor.pause;
 
 import B.o_2;
 
-import Q0.c_2;
-
-import R0.d_2;
-import R0.l_2;
-
-import Y0.a_2;
-
 import android.accessibilityservice.AccessibilityService;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -32,21 +25,28 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
 import android.widget.TextView;
 
-import androidx.activity.m_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 
 import e.x_2;
 
-import f1.i_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import app.overlay.WindowFilter;
 import app.overlay.ServiceTask;
@@ -58,6 +58,8 @@ import app.overlay.PauseOverlay;
 import app.overlay.StartAnimationTask;
 
 import databinding.CountdownBinding;
+
+import util.ViewFinder;
 
 /**
  * Accessibility service that follows window changes, shows a full-screen pause overlay over
@@ -89,7 +91,7 @@ public final class AppMonitorService extends AccessibilityService {
      * How long the launcher list from getHomePackages is reused before it is queried again.
      */
     public final long homeCacheMillis;
-    public final c_2 keyguardProvider;
+    public final Lazy keyguardProvider;
     public final x_2 screenReceiver;
 
     static {
@@ -100,15 +102,15 @@ public final class AppMonitorService extends AccessibilityService {
         checkDelay = 250L;
         backoffShift = 2;
         attemptWindow = 180000L;
-        homePackages = R0.n_2.a;
+        homePackages = SetsKt.emptySet();
         homeCacheMillis = 30000L;
         ServiceAction keyguardLookup = new ServiceAction(this, 0);
-        keyguardProvider = new c_2(keyguardLookup);
+        keyguardProvider = LazyKt.lazy(keyguardLookup);
         screenReceiver = new x_2(1, this);
     }
 
     // Hides the overlay once another app is in front, otherwise checks again while retries remain.
-    public static final void verifyOverlayApp(AppMonitorService service, int retries) {
+    public static final void recheckForeground(AppMonitorService service, int retries) {
         // Only acts while an overlay is on screen; otherwise nothing is rescheduled.
         PauseOverlay current = service.overlay;
         if (current != null && current.showing) {
@@ -125,7 +127,7 @@ public final class AppMonitorService extends AccessibilityService {
                 service.cancelPendingCheck();
                 PauseOverlay shown = service.overlay;
                 if (shown != null) {
-                    CountDownTimer timer = shown.timer;
+                    CountDownTimer timer = shown.countDownTimer;
                     if (timer != null) {
                         timer.cancel();
                     }
@@ -144,9 +146,9 @@ public final class AppMonitorService extends AccessibilityService {
         if (usedMillis > 0L) {
             String key = "bms_".concat(packageName);
             SharedPreferences prefs = service.getSharedPreferences("pause_prefs", 0);
-            Set emptySet = R0.n_2.a;
+            Set emptySet = SetsKt.emptySet();
             Set<String> stringSet = prefs.getStringSet("stat_packages", emptySet);
-            Set stored = stringSet != null ? d_2.G0(stringSet) : emptySet;
+            Set stored = stringSet != null ? CollectionsKt.toSet(stringSet) : emptySet;
             // The set from getStringSet must not be changed in place, so additions go to a new
             // set.
             Set statPackages = new LinkedHashSet<>(stored);
@@ -159,7 +161,7 @@ public final class AppMonitorService extends AccessibilityService {
         }
     }
 
-    public static void scheduleCheck(AppMonitorService service, a_2 action) {
+    public static void scheduleCheck(AppMonitorService service, Function0 action) {
         long delay = service.checkDelay;
         // Only one check is ever queued; pendingHide keeps it so it can be removed.
         service.cancelPendingCheck();
@@ -167,13 +169,13 @@ public final class AppMonitorService extends AccessibilityService {
         service.handler.postDelayed(task, delay);
     }
 
-    public final m_2 windowSequence() {
+    public final Sequence windowSequence() {
         List<AccessibilityWindowInfo> windows = getWindows();
         // getWindows may return null; an empty list stands in for it.
-        List list = windows == null ? l_2.a : windows;
-        C.g source = new C.g(10, list);
-        WindowFilter filter = WindowFilter.INSTANCE;
-        return new m_2(source, true, filter);
+        List list = windows == null ? CollectionsKt.emptyList() : windows;
+        Sequence source = CollectionsKt.asSequence(list);
+        WindowFilter filter = WindowFilter.applicationWindowFilter;
+        return SequencesKt.filter(source, filter);
     }
 
     public final void schedulePauseAgain(String packageName) {
@@ -211,12 +213,12 @@ public final class AppMonitorService extends AccessibilityService {
         pendingHide = null;
     }
 
-    public final void checkForegroundApp(int retries) {
+    public final void handleForegroundChange(int retries) {
         // Nothing is checked while the device is locked or the feature is off.
-        if (((KeyguardManager) keyguardProvider.a()).isKeyguardLocked()) {
+        if (((KeyguardManager) keyguardProvider.getValue()).isKeyguardLocked()) {
             return;
         }
-        if (!R0.o_2.W(this).getBoolean("global_enabled", true)) {
+        if (!ViewFinder.getPrefs(this).getBoolean("global_enabled", true)) {
             return;
         }
         AccessibilityNodeInfo rootInActiveWindow = getRootInActiveWindow();
@@ -256,8 +258,8 @@ public final class AppMonitorService extends AccessibilityService {
                             return;
                         }
                         if (retries > 0) {
-                            m_2 windows = windowSequence();
-                            e1.a_2 iterator = new e1.a_2(windows);
+                            Sequence windows = windowSequence();
+                            Iterator iterator = windows.iterator();
                             while (iterator.hasNext()) {
                                 // A window whose root is not yet available may still belong to the
                                 // previous app, so decide later.
@@ -287,19 +289,19 @@ public final class AppMonitorService extends AccessibilityService {
                         schedulePauseAgain(foreground);
                         return;
                     }
-                    long lastOpen = R0.o_2.W(this).getLong("slo_".concat(foreground), 0L);
+                    long lastOpen = ViewFinder.getPrefs(this).getLong("slo_".concat(foreground), 0L);
                     Long lastOpenBoxed = lastOpen;
                     // A stored value of 0 or less means no recorded open and becomes null.
                     Long lastOpenTime = lastOpen <= 0L ? null : lastOpenBoxed;
                     long attemptTime = System.currentTimeMillis();
                     String attemptsKey = "attempts_".concat(foreground);
-                    String stored = R0.o_2.W(this).getString(attemptsKey, "");
+                    String stored = ViewFinder.getPrefs(this).getString(attemptsKey, "");
                     // Attempts are stored as comma-separated epoch millis; parts that do not parse
                     // are dropped.
-                    Iterable parts = i_2.d0(stored != null ? stored : "", new char[]{','});
+                    Iterable parts = StringsKt.split(stored != null ? stored : "", new char[]{','}, false, 0);
                     ArrayList attempts = new ArrayList<>();
                     for (String part : (Iterable<String>) parts) {
-                        Long value = i_2.f0(part);
+                        Long value = StringsKt.toLongOrNull(part);
                         if (value != null) {
                             attempts.add(value);
                         }
@@ -314,19 +316,19 @@ public final class AppMonitorService extends AccessibilityService {
                     ArrayList updatedAttempts = new ArrayList<>(recentAttempts);
                     // The count includes this open, so a first open in 24 hours gives 1.
                     updatedAttempts.add(Long.valueOf(attemptTime));
-                    R0.o_2.W(this).edit().putString(attemptsKey, d_2.D0(updatedAttempts, ",", null, null, null, 62)).apply();
+                    ViewFinder.getPrefs(this).edit().putString(attemptsKey, CollectionsKt.joinToString(updatedAttempts, ",", "", "", -1, "...", null)).apply();
                     int attemptCount = updatedAttempts.size();
-                    R0.o_2.v(this, "si_", foreground);
+                    ViewFinder.incrementStat(this, "si_", foreground);
                     showPauseOverlay(foreground, attemptCount, lastOpenTime, R0.o_2.O(this), R0.o_2.M(this),
-                            R0.o_2.W(this).getBoolean("show_timer", false), false);
+                            ViewFinder.getPrefs(this).getBoolean("show_timer", false), false);
                 }
             }
         }
     }
 
     public final boolean isPackageInWindows(String target) {
-        m_2 windows = windowSequence();
-        e1.a_2 iterator = new e1.a_2(windows);
+        Sequence windows = windowSequence();
+        Iterator iterator = windows.iterator();
         while (iterator.hasNext()) {
             AccessibilityNodeInfo root = ((AccessibilityWindowInfo) iterator.next()).getRoot();
             CharSequence packageName;
@@ -391,7 +393,7 @@ public final class AppMonitorService extends AccessibilityService {
                     packages.add(packageName);
                 }
             }
-            homePackages = d_2.G0(packages);
+            homePackages = CollectionsKt.toSet(packages);
         }
         return homePackages;
     }
@@ -400,7 +402,7 @@ public final class AppMonitorService extends AccessibilityService {
         // This runs as the queued callback, so the reference is cleared before anything can queue
         // another.
         pendingPause = null;
-        if (R0.o_2.W(this).getBoolean("pause_again", false) && R0.o_2.W(this).getBoolean("global_enabled", true)) {
+        if (ViewFinder.getPrefs(this).getBoolean("pause_again", false) && ViewFinder.getPrefs(this).getBoolean("global_enabled", true)) {
             if (!R0.o_2.w(this, packageName)) {
                 return;
             }
@@ -414,11 +416,11 @@ public final class AppMonitorService extends AccessibilityService {
             PauseOverlay current = this.overlay;
             // Shows only with no overlay up, the device unlocked, and the app in front or visible
             // in any window.
-            if ((current == null || !current.showing) && !((KeyguardManager) keyguardProvider.a()).isKeyguardLocked()
+            if ((current == null || !current.showing) && !((KeyguardManager) keyguardProvider.getValue()).isKeyguardLocked()
                     && (Intrinsics.areEqual(getForegroundPackage(), packageName) || isPackageInWindows(packageName))) {
-                R0.o_2.v(this, "si_", packageName);
+                ViewFinder.incrementStat(this, "si_", packageName);
                 showPauseOverlay(packageName, 0, null, R0.o_2.O(this), R0.o_2.M(this),
-                        R0.o_2.W(this).getBoolean("show_timer", false), true);
+                        ViewFinder.getPrefs(this).getBoolean("show_timer", false), true);
                 return;
             }
             // Otherwise another attempt is posted after checkDelay while retries is positive.
@@ -506,11 +508,10 @@ public final class AppMonitorService extends AccessibilityService {
     }
 
     public final String getForegroundPackage() {
-        m_2 windows = windowSequence();
-        C.g packages = new C.g(23, windows);
-        e1.d_2 nullCheck = e1.d_2.a;
-        m_2 filtered = new m_2(packages, false, nullCheck);
-        e1.a_2 iterator = new e1.a_2(filtered);
+        Sequence windows = windowSequence();
+        Sequence packages = SequencesKt.map(windows, WindowFilter.packageNameMapper);
+        Sequence filtered = SequencesKt.filterNotNull(packages);
+        Iterator iterator = filtered.iterator();
         // First non-null package in window order, or null when no window has one.
         return (String) (!iterator.hasNext() ? null : iterator.next());
     }
@@ -543,7 +544,7 @@ public final class AppMonitorService extends AccessibilityService {
                                         cancelPendingCheck();
                                         PauseOverlay shown = this.overlay;
                                         if (shown != null) {
-                                            CountDownTimer timer = shown.timer;
+                                            CountDownTimer timer = shown.countDownTimer;
                                             if (timer != null) {
                                                 timer.cancel();
                                             }
@@ -567,7 +568,7 @@ public final class AppMonitorService extends AccessibilityService {
                                     cancelPendingCheck();
                                     PauseOverlay shown = this.overlay;
                                     if (shown != null) {
-                                        CountDownTimer timer = shown.timer;
+                                        CountDownTimer timer = shown.countDownTimer;
                                         if (timer != null) {
                                             timer.cancel();
                                         }
@@ -625,11 +626,11 @@ public final class AppMonitorService extends AccessibilityService {
         int sdkInt = Build.VERSION.SDK_INT;
         x_2 receiver = screenReceiver;
         if (sdkInt >= 33) {
-            A.d_2.a(this, receiver, filter, null, null, 4);
+            ContextCompat.registerReceiver(this, receiver, filter, null, null, 4);
         } else if (sdkInt >= 26) {
-            A.c_2.a(this, receiver, filter, null, null, 4);
+            ContextCompat.registerReceiver(this, receiver, filter, null, null, 4);
         } else {
-            registerReceiver(receiver, filter, A.e_2.e0(this), null);
+            ContextCompat.registerReceiver(this, receiver, filter, null, null, 4);
         }
     }
 
@@ -641,7 +642,7 @@ public final class AppMonitorService extends AccessibilityService {
         cancelPendingPause();
         PauseOverlay current = this.overlay;
         if (current != null) {
-            CountDownTimer timer = current.timer;
+            CountDownTimer timer = current.countDownTimer;
             if (timer != null) {
                 timer.cancel();
             }

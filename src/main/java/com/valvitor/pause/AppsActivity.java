@@ -2,10 +2,9 @@ package com.valvitor.pause;
 
 import H.ActivityBinding;
 
-import R0.EmptyList;
-import R0.ViewFinder;
-
-import Z0.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import util.ViewFinder;
 
 import android.os.Bundle;
 import android.view.View;
@@ -21,9 +20,9 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import e.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f1.Strings;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,13 +39,13 @@ import S0.LoaderThread;
  * Searchable list of apps. items holds the full list, and the adapter is handed either all of it
  * or the subset matching the search text.
  */
-public final class AppsActivity extends BaseActivity {
+public final class AppsActivity extends AppCompatActivity {
     public ActivityBinding binding;
     /**
      * Starts empty until the loader thread fills it, so a search made before loading finishes
      * matches nothing.
      */
-    public List items = EmptyList.INSTANCE;
+    public List items = CollectionsKt.emptyList();
     public AppAdapter adapter;
 
     @Override
@@ -76,7 +75,7 @@ public final class AppsActivity extends BaseActivity {
                                 setContentView(layout);
                                 ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new NavClickListener(4, this));
                                 adapter = new AppAdapter(new n_2(this));
-                                ((RecyclerView) binding.mainView).setLayoutManager(new LinearLayoutManager(1));
+                                ((RecyclerView) binding.mainView).setLayoutManager(new LinearLayoutManager(this));
                                 ((RecyclerView) binding.mainView).setAdapter(adapter);
                                 ((TextInputEditText) binding.detailView).addTextChangedListener(new SearchWatcher(this));
                                 // Loading runs on its own thread so onCreate returns without
@@ -99,14 +98,14 @@ public final class AppsActivity extends BaseActivity {
      */
     public static final void filterApps(AppsActivity activity, String query) {
         List filtered;
-        String trim = Strings.trim(query).toString();
+        String trim = StringsKt.trim((CharSequence) query).toString();
         if (trim.length() == 0) {
             filtered = activity.items;
         } else {
             ArrayList matches = new ArrayList<>();
             for (Object item : activity.items) {
                 String label = ((AppEntry) item).label;
-                if (Strings.indexOf(label, trim, 0, true) >= 0) {
+                if (StringsKt.indexOf(label, trim, 0, true) >= 0) {
                     matches.add(item);
                 }
             }
@@ -116,14 +115,14 @@ public final class AppsActivity extends BaseActivity {
         // branches.
         AppAdapter adapter = activity.adapter;
         if (adapter == null) {
-            Checks.fail("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         adapter.items = filtered;
-        adapter.mObservable.notifyChanged();
+        adapter.notifyDataSetChanged();
         ActivityBinding binding = activity.binding;
         if (binding == null) {
-            Checks.fail("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         ((TextView) binding.secondaryView).setVisibility(!filtered.isEmpty() || activity.items.isEmpty() ? 8 : 0);

@@ -20,6 +20,7 @@ import databinding.ActivityMainBinding
 
 import app.overlay.SettingsClickListener
 import app.overlay.SliderListener
+import util.ViewFinder
 
 class MainActivity : AppCompatActivity() {
 
@@ -46,20 +47,20 @@ class MainActivity : AppCompatActivity() {
 
         // Stored values are clamped before reaching the slider, so a stored 90 shows as 60 and a
         // stored 1 as 3.
-        val savedPause = prefs(this).getInt("pause_seconds", 10).coerceIn(3, 60)
+        val savedPause = ViewFinder.getPrefs(this).getInt("pause_seconds", 10).coerceIn(3, 60)
         binding.pauseSecondsSlider.value = savedPause.toFloat()
         binding.pauseSecondsLabel.text = getString(2131689536, savedPause)
-        binding.pauseSecondsSlider.addOnChangeListener(SliderListener(this, 0))
+        binding.pauseSecondsSlider.addOnChangeListener(SliderListener(this, 0)::onSliderChanged)
 
         // Minimum and maximum are each clamped to 3..60 on their own, so stored 2 and 75 become 3
         // and 60.
-        val savedDurationMin = prefs(this).getInt("duration_min", 5).coerceIn(3, 60)
-        val savedDurationMax = prefs(this).getInt("duration_max", 20).coerceIn(3, 60)
+        val savedDurationMin = ViewFinder.getPrefs(this).getInt("duration_min", 5).coerceIn(3, 60)
+        val savedDurationMax = ViewFinder.getPrefs(this).getInt("duration_max", 20).coerceIn(3, 60)
         binding.durationRangeSlider.values = listOf(savedDurationMin.toFloat(), savedDurationMax.toFloat())
         binding.durationRangeLabel.text = getString(2131689535, savedDurationMin, savedDurationMax)
-        binding.durationRangeSlider.addOnChangeListener(SliderListener(this, 1))
+        binding.durationRangeSlider.addOnChangeListener(SliderListener(this, 1)::onSliderChanged)
 
-        val isRandom = prefs(this).getString(
+        val isRandom = ViewFinder.getPrefs(this).getString(
             "duration_mode",
             "fixed",
         ) == "random"
@@ -69,19 +70,19 @@ class MainActivity : AppCompatActivity() {
         updateDurationVisibility(binding.randomDurationSwitch.isChecked)
         binding.randomDurationRow.setOnClickListener(SettingsClickListener(this, 6))
 
-        binding.showTimerSwitch.isChecked = prefs(this).getBoolean("show_timer", false)
+        binding.showTimerSwitch.isChecked = ViewFinder.getPrefs(this).getBoolean("show_timer", false)
         binding.showTimerRow.setOnClickListener(SettingsClickListener(this, 7))
 
         binding.customTextInput.setText(savedInputText(this))
         binding.saveTextButton.setOnClickListener(SettingsClickListener(this, 8))
 
         // The grace period is clamped to 1..60 minutes, with 15 as the default.
-        val savedGraceMinutes = prefs(this).getInt("allow_minutes", 15).coerceIn(1, 60)
+        val savedGraceMinutes = ViewFinder.getPrefs(this).getInt("allow_minutes", 15).coerceIn(1, 60)
         binding.allowMinutesSlider.value = savedGraceMinutes.toFloat()
         binding.allowMinutesLabel.text = getString(2131689501, savedGraceMinutes)
-        binding.allowMinutesSlider.addOnChangeListener(SliderListener(this, 2))
+        binding.allowMinutesSlider.addOnChangeListener(SliderListener(this, 2)::onSliderChanged)
 
-        binding.pauseAgainSwitch.isChecked = prefs(this).getBoolean("pause_again", false)
+        binding.pauseAgainSwitch.isChecked = ViewFinder.getPrefs(this).getBoolean("pause_again", false)
         binding.pauseAgainRow.setOnClickListener(SettingsClickListener(this, 9))
     }
 
@@ -207,3 +208,6 @@ class MainActivity : AppCompatActivity() {
             .show()
     }
 }
+
+/** The phrase last saved on the settings screen, or an empty string when none was saved. */
+fun savedInputText(context: Context): String = ViewFinder.getPrefs(context).getString("pause_phrase", "") ?: ""

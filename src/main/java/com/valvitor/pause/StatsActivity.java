@@ -2,12 +2,10 @@ package com.valvitor.pause;
 
 import H.ActivityBinding;
 
-import R0.EmptySet;
-import R0.SetOps;
-import R0.Sizes;
-import R0.ViewFinder;
-
-import Z0.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import util.ViewFinder;
 
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -22,7 +20,7 @@ import android.widget.TextView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 
-import e.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +36,8 @@ import app.overlay.StatsClickListener;
  * Shows per-app counters kept in the "pause_prefs" preferences. "stat_packages" names the
  * packages, and each counter sits under a prefix plus the package name.
  */
-public final class StatsActivity extends BaseActivity {
+public final class StatsActivity extends AppCompatActivity {
+    public static final int DEFAULT_FLAG = 0;
     public ActivityBinding binding;
 
     @Override
@@ -88,15 +87,15 @@ public final class StatsActivity extends BaseActivity {
         // onCreate sets binding before onResume runs, so this branch is reached only if
         // refreshStats is called some other way.
         if (binding == null) {
-            Checks.fail("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        Set empty = EmptySet.INSTANCE;
+        Set empty = SetsKt.emptySet();
         // A missing set is treated as empty, giving zero totals and the empty-state message.
         Set<String> statPkgs = getSharedPreferences("pause_prefs", 0).getStringSet("stat_packages", empty);
         // Summed as long because each stored value is a long of milliseconds.
         long totalReopenMs = 0L;
-        for (Iterator iterator = (statPkgs != null ? SetOps.toSet(statPkgs) : empty).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = (statPkgs != null ? CollectionsKt.toSet(statPkgs) : empty).iterator(); iterator.hasNext();) {
             String pkg = (String) iterator.next();
             totalReopenMs += getSharedPreferences("pause_prefs", 0).getLong("bms_" + pkg, 0L);
         }
@@ -113,13 +112,13 @@ public final class StatsActivity extends BaseActivity {
         // it is at that moment.
         Set<String> openPkgs = getSharedPreferences("pause_prefs", 0).getStringSet("stat_packages", empty);
         int totalOpens = 0;
-        for (Iterator iterator = (openPkgs != null ? SetOps.toSet(openPkgs) : empty).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = (openPkgs != null ? CollectionsKt.toSet(openPkgs) : empty).iterator(); iterator.hasNext();) {
             String pkg = (String) iterator.next();
             totalOpens += getSharedPreferences("pause_prefs", 0).getInt("so_" + pkg, 0);
         }
         Set<String> cancelPkgs = getSharedPreferences("pause_prefs", 0).getStringSet("stat_packages", empty);
         int totalCancels = 0;
-        for (Iterator iterator = (cancelPkgs != null ? SetOps.toSet(cancelPkgs) : empty).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = (cancelPkgs != null ? CollectionsKt.toSet(cancelPkgs) : empty).iterator(); iterator.hasNext();) {
             String pkg = (String) iterator.next();
             totalCancels += getSharedPreferences("pause_prefs", 0).getInt("sc_" + pkg, 0);
         }
@@ -129,15 +128,15 @@ public final class StatsActivity extends BaseActivity {
         // Cleared first so repeated resumes do not append duplicate rows.
         statsList.removeAllViews();
         Set<String> storedPkgs = getSharedPreferences("pause_prefs", 0).getStringSet("stat_packages", empty);
-        Set pkgs = storedPkgs != null ? SetOps.toSet(storedPkgs) : empty;
-        ArrayList list = new ArrayList<>(Sizes.capacity(pkgs));
+        Set pkgs = storedPkgs != null ? CollectionsKt.toSet(storedPkgs) : empty;
+        ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pkgs, 10));
         for (String it : (Set<String>) pkgs) {
             int interruptions = getSharedPreferences("pause_prefs", 0).getInt("si_" + it, 0);
             int opens = getSharedPreferences("pause_prefs", 0).getInt("so_" + it, 0);
             int cancels = getSharedPreferences("pause_prefs", 0).getInt("sc_" + it, 0);
             list.add(new AppStat(it, interruptions, opens, cancels));
         }
-        List stats = SetOps.sortedWith(list, new SortComparator(3));
+        List stats = CollectionsKt.sortedWith(list, new SortComparator(3));
         if (stats.isEmpty()) {
             TextView tv = new TextView(this);
             tv.setText(getString(2131689695));

@@ -1,0 +1,21 @@
+package C0;
+
+import java.util.Comparator;
+
+import app.overlay.AppStat;
+
+/**
+ * Orders stats rows with the most interruptions first (kind 3, the only one).
+ */
+public final class SortComparator implements Comparator<AppStat> {
+    public final int kind;
+
+    public SortComparator(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final int compare(AppStat a, AppStat b) {
+        return Integer.compare(b.interruptions, a.interruptions);
+    }
+}
