@@ -8,10 +8,7 @@ import app.overlay.AppStat;
  * Orders stats rows with the most interruptions first (kind 3, the only one).
  */
 public final class SortComparator implements Comparator<AppStat> {
-    public final int kind;
-
     public SortComparator(int kind) {
-        this.kind = kind;
     }
 
     @Override

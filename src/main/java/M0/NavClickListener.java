@@ -7,11 +7,9 @@ import android.view.View;
  * Toolbar navigation click (kind 4, the only one): closes the activity.
  */
 public final class NavClickListener implements View.OnClickListener {
-    public final int kind;
     public final Activity activity;
 
     public NavClickListener(int kind, Activity activity) {
-        this.kind = kind;
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import java.util.NoSuchElementException;
  * Steps from first to last by step; a_2 has already moved last onto a reachable value.
  */
 public final class b implements Iterator {
-    public final int step;
-    public final int last;
-    public boolean hasNext;
-    public int next;
+    private final int step;
+    private final int last;
+    private boolean hasNext;
+    private int next;
 
     public b(int first, int last, int step) {
         this.step = step;

@@ -14,11 +14,9 @@ import app.overlay.ServiceAction;
  * while the device is locked.
  */
 public final class x_2 extends BroadcastReceiver {
-    public final int kind;
     public final AppMonitorService service;
 
     public x_2(int kind, AppMonitorService service) {
-        this.kind = kind;
         this.service = service;
     }
 

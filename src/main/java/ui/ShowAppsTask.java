@@ -13,12 +13,10 @@ import java.util.List;
  */
 public final class ShowAppsTask implements Runnable {
     public final AppsActivity activity;
-    public final int kind;
     public final List entries;
 
     public ShowAppsTask(AppsActivity activity, int kind, List entries) {
         this.activity = activity;
-        this.kind = kind;
         this.entries = entries;
     }
 

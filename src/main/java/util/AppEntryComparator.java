@@ -8,10 +8,7 @@ import app.overlay.AppEntry;
  * Orders app entries by label, ignoring case (kind 2, the only one).
  */
 public final class AppEntryComparator implements Comparator<AppEntry> {
-    public final int kind;
-
     public AppEntryComparator(int kind) {
-        this.kind = kind;
     }
 
     @Override

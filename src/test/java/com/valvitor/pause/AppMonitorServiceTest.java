@@ -143,6 +143,8 @@ public class AppMonitorServiceTest {
         idle(5000);
         assertEquals("0", text(overlay.binding.countdownText));
         assertEquals(View.VISIBLE, overlay.binding.finishView.getVisibility());
+        assertEquals(1f, overlay.binding.contentView.getAlpha(), 0f);
+        assertNotNull(overlay.binding.pulseView.getAnimation());
     }
 
     @Test
