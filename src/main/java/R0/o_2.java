@@ -38,7 +38,7 @@ public final class o_2 {
         int max = Math.max(min, ViewFinder.clamp(prefs.getInt("duration_max", 20), 3, 60));
         c_2 range = new c_2(min, max, 1);
         // The random's upper bound is exclusive, so one past the last value is passed.
-        return new b1.a_2().c(range.a, range.b + 1);
+        return new b1.a_2().nextInt(range.a, range.b + 1);
     }
 
     /** The saved phrase, or the default message while none is saved. */

@@ -3,16 +3,18 @@ package b1;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-public final class a_2 extends a1.a_2 {
+import kotlin.random.AbstractPlatformRandom;
+
+public final class a_2 extends AbstractPlatformRandom {
     @Override
-    public final int c(int from, int until) {
+    public final int nextInt(int from, int until) {
         // ThreadLocalRandom throws IllegalArgumentException unless from < until; until itself is
         // never returned.
         return ThreadLocalRandom.current().nextInt(from, until);
     }
 
     @Override
-    public final Random d() {
+    public final Random getImpl() {
         ThreadLocalRandom random = ThreadLocalRandom.current();
         return random;
     }

@@ -2,6 +2,8 @@ package c1;
 
 import java.util.Iterator;
 
+import kotlin.ranges.IntProgressionIterator;
+
 public abstract class a_2 implements Iterable {
     public final int a;
     public final int b;
@@ -51,6 +53,6 @@ public abstract class a_2 implements Iterable {
 
     @Override
     public final Iterator iterator() {
-        return new b(a, b, c);
+        return new IntProgressionIterator(a, b, c);
     }
 }
