@@ -7,15 +7,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.emoji2.text.t_2;
-
 import com.valvitor.pause.R;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
+import databinding.ItemAppBinding;
 import kotlin.jvm.internal.Intrinsics;
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import kotlin.collections.CollectionsKt;
+import ui.ActivityRef;
 import util.ViewFinder;
 
 import java.util.List;
@@ -25,9 +25,9 @@ import java.util.List;
  */
 public final class AppAdapter extends Adapter {
     public List items;
-    public final androidx.activity.n_2 activity;
+    public final ActivityRef activity;
 
-    public AppAdapter(androidx.activity.n_2 activity) {
+    public AppAdapter(ActivityRef activity) {
         // Starts empty, so getItemCount is 0 until a list is assigned.
         this.items = CollectionsKt.emptyList();
         this.activity = activity;
@@ -41,15 +41,15 @@ public final class AppAdapter extends Adapter {
         AppViewHolder viewHolder = (AppViewHolder) holder;
         AppEntry item = (AppEntry) this.items.get(position);
 
-        t_2 binding = viewHolder.binding;
-        ((ImageView) binding.b).setImageDrawable(item.icon);
-        ((TextView) binding.c).setText(item.label);
-        ((MaterialSwitch) binding.d).setChecked(item.blocked);
+        ItemAppBinding binding = viewHolder.binding;
+        ((ImageView) binding.appIcon).setImageDrawable(item.icon);
+        ((TextView) binding.appLabel).setText(item.label);
+        ((MaterialSwitch) binding.appSwitch).setChecked(item.blocked);
 
         // A new listener is created on every bind, so a recycled row always acts on the entry now
         // bound to it.
         ToggleListener listener = new ToggleListener(item, viewHolder, this);
-        ((LinearLayout) binding.a).setOnClickListener(listener);
+        ((LinearLayout) binding.root).setOnClickListener(listener);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class AppAdapter extends Adapter {
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        t_2 binding = new t_2((LinearLayout) view, icon, label, toggle);
+        ItemAppBinding binding = new ItemAppBinding((LinearLayout) view, icon, label, toggle);
         return new AppViewHolder(binding);
     }
 }

@@ -38,12 +38,12 @@ public final class ToggleListener implements View.OnClickListener {
         boolean nowBlocked = !entry.blocked;
         entry.blocked = nowBlocked;
 
-        ((MaterialSwitch) holder.binding.d).setChecked(nowBlocked);
+        ((MaterialSwitch) holder.binding.appSwitch).setChecked(nowBlocked);
 
         Boolean bool = nowBlocked;
         adapter.activity.getClass();
         boolean checked = bool;
-        AppsActivity ctx = (AppsActivity) adapter.activity.b;
+        AppsActivity ctx = (AppsActivity) adapter.activity.screen;
         Intrinsics.checkNotNullParameter(ctx, "c");
 
         SharedPreferences prefs = ctx.getSharedPreferences("pause_prefs", 0);

@@ -1,7 +1,5 @@
 package com.valvitor.pause;
 
-import B.o_2;
-
 import android.accessibilityservice.AccessibilityService;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -29,8 +27,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 
-import e.x_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,6 +44,9 @@ import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 
+import app.overlay.HandlerCallback;
+import app.overlay.PauseAgainRetry;
+import app.overlay.ScreenReceiver;
 import app.overlay.WindowFilter;
 import app.overlay.ServiceTask;
 import app.overlay.ServiceAction;
@@ -59,6 +58,7 @@ import app.overlay.StartAnimationTask;
 
 import databinding.CountdownBinding;
 
+import util.PauseRules;
 import util.ViewFinder;
 
 /**
@@ -71,7 +71,7 @@ public final class AppMonitorService extends AccessibilityService {
     public String lastPackage;
     public Long lastTimestamp;
     public Runnable pendingPause;
-    public o_2 pendingHide;
+    public HandlerCallback pendingHide;
     public long lastQueryTime;
     public boolean receiverRegistered;
     /**
@@ -92,7 +92,7 @@ public final class AppMonitorService extends AccessibilityService {
      */
     public final long homeCacheMillis;
     public final Lazy keyguardProvider;
-    public final x_2 screenReceiver;
+    public final ScreenReceiver screenReceiver;
 
     static {
         DEFAULT_VALUE = 0;
@@ -106,7 +106,7 @@ public final class AppMonitorService extends AccessibilityService {
         homeCacheMillis = 30000L;
         ServiceAction keyguardLookup = new ServiceAction(this, 0);
         keyguardProvider = LazyKt.lazy(keyguardLookup);
-        screenReceiver = new x_2(1, this);
+        screenReceiver = new ScreenReceiver(1, this);
     }
 
     // Hides the overlay once another app is in front, otherwise checks again while retries remain.
@@ -165,7 +165,7 @@ public final class AppMonitorService extends AccessibilityService {
         long delay = service.checkDelay;
         // Only one check is ever queued; pendingHide keeps it so it can be removed.
         service.cancelPendingCheck();
-        o_2 task = service.pendingHide = new o_2(service, action);
+        HandlerCallback task = service.pendingHide = new HandlerCallback(service, action);
         service.handler.postDelayed(task, delay);
     }
 
@@ -190,7 +190,7 @@ public final class AppMonitorService extends AccessibilityService {
             return;
         }
         long untilMillis = until.longValue();
-        o_2 task = (o_2) (pendingPause = new o_2(this, 3, packageName));
+        HandlerCallback task = (HandlerCallback) (pendingPause = new HandlerCallback(this, 3, packageName));
         Handler mainHandler = handler;
         long remaining = untilMillis - System.currentTimeMillis();
         // Wall-clock based; a time already passed fires at once instead of with a negative delay.
@@ -206,7 +206,7 @@ public final class AppMonitorService extends AccessibilityService {
     }
 
     public final void cancelPendingCheck() {
-        o_2 pending = pendingHide;
+        HandlerCallback pending = pendingHide;
         if (pending != null) {
             handler.removeCallbacks(pending);
         }
@@ -234,7 +234,7 @@ public final class AppMonitorService extends AccessibilityService {
                     }
                     // Same app still in front: only the pause-again timer is refreshed.
                     if (foreground.equals(lastPackage)) {
-                        if (R0.o_2.w(this, foreground)) {
+                        if (PauseRules.isBlocked(this, foreground)) {
                             schedulePauseAgain(foreground);
                         }
                         return;
@@ -242,7 +242,7 @@ public final class AppMonitorService extends AccessibilityService {
                     String previous = lastPackage;
                     // Leaving a watched app for an unwatched one is confirmed before it is
                     // accepted.
-                    if (previous != null && R0.o_2.w(this, previous) && !R0.o_2.w(this, foreground)) {
+                    if (previous != null && PauseRules.isBlocked(this, previous) && !PauseRules.isBlocked(this, foreground)) {
                         // Wait longer with each retry before deciding the previous app was left.
                         long factor = 1L << this.backoffShift - retries + 1;
                         long delay = this.checkDelay * factor;
@@ -253,7 +253,7 @@ public final class AppMonitorService extends AccessibilityService {
                             if (retries > 0) {
                                 ServiceTask task = new ServiceTask(this, retries, 1);
                                 cancelPendingCheck();
-                                mainHandler.postDelayed(pendingHide = new o_2(this, task), delay);
+                                mainHandler.postDelayed(pendingHide = new HandlerCallback(this, task), delay);
                             }
                             return;
                         }
@@ -266,7 +266,7 @@ public final class AppMonitorService extends AccessibilityService {
                                 if (((AccessibilityWindowInfo) iterator.next()).getRoot() == null) {
                                     ServiceTask task = new ServiceTask(this, retries, 2);
                                     cancelPendingCheck();
-                                    mainHandler.postDelayed(pendingHide = new o_2(this, task), delay);
+                                    mainHandler.postDelayed(pendingHide = new HandlerCallback(this, task), delay);
                                     return;
                                 }
                             }
@@ -280,7 +280,7 @@ public final class AppMonitorService extends AccessibilityService {
                     if (current != null && current.showing) {
                         return;
                     }
-                    if (!R0.o_2.w(this, foreground)) {
+                    if (!PauseRules.isBlocked(this, foreground)) {
                         return;
                     }
                     long now = System.currentTimeMillis();
@@ -319,7 +319,7 @@ public final class AppMonitorService extends AccessibilityService {
                     ViewFinder.getPrefs(this).edit().putString(attemptsKey, CollectionsKt.joinToString(updatedAttempts, ",", "", "", -1, "...", null)).apply();
                     int attemptCount = updatedAttempts.size();
                     ViewFinder.incrementStat(this, "si_", foreground);
-                    showPauseOverlay(foreground, attemptCount, lastOpenTime, R0.o_2.O(this), R0.o_2.M(this),
+                    showPauseOverlay(foreground, attemptCount, lastOpenTime, PauseRules.pauseSeconds(this), PauseRules.pauseMessage(this),
                             ViewFinder.getPrefs(this).getBoolean("show_timer", false), false);
                 }
             }
@@ -403,7 +403,7 @@ public final class AppMonitorService extends AccessibilityService {
         // another.
         pendingPause = null;
         if (ViewFinder.getPrefs(this).getBoolean("pause_again", false) && ViewFinder.getPrefs(this).getBoolean("global_enabled", true)) {
-            if (!R0.o_2.w(this, packageName)) {
+            if (!PauseRules.isBlocked(this, packageName)) {
                 return;
             }
             long now = System.currentTimeMillis();
@@ -419,13 +419,13 @@ public final class AppMonitorService extends AccessibilityService {
             if ((current == null || !current.showing) && !((KeyguardManager) keyguardProvider.getValue()).isKeyguardLocked()
                     && (Intrinsics.areEqual(getForegroundPackage(), packageName) || isPackageInWindows(packageName))) {
                 ViewFinder.incrementStat(this, "si_", packageName);
-                showPauseOverlay(packageName, 0, null, R0.o_2.O(this), R0.o_2.M(this),
+                showPauseOverlay(packageName, 0, null, PauseRules.pauseSeconds(this), PauseRules.pauseMessage(this),
                         ViewFinder.getPrefs(this).getBoolean("show_timer", false), true);
                 return;
             }
             // Otherwise another attempt is posted after checkDelay while retries is positive.
             if (retries > 0) {
-                b0.a_2 retry = (b0.a_2) (pendingPause = new b0.a_2(this, packageName, retries));
+                PauseAgainRetry retry = (PauseAgainRetry) (pendingPause = new PauseAgainRetry(this, packageName, retries));
                 handler.postDelayed(retry, checkDelay);
             }
         }
@@ -624,7 +624,7 @@ public final class AppMonitorService extends AccessibilityService {
         filter.addAction("android.intent.action.SCREEN_ON");
         filter.addAction("android.intent.action.USER_PRESENT");
         int sdkInt = Build.VERSION.SDK_INT;
-        x_2 receiver = screenReceiver;
+        ScreenReceiver receiver = screenReceiver;
         if (sdkInt >= 33) {
             ContextCompat.registerReceiver(this, receiver, filter, null, null, 4);
         } else if (sdkInt >= 26) {

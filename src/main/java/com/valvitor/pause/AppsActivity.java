@@ -1,6 +1,6 @@
 package com.valvitor.pause;
 
-import H.ActivityBinding;
+import databinding.ActivityBinding;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.n_2;
-import androidx.lifecycle.H_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,13 +25,14 @@ import kotlin.text.StringsKt;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.LoaderThread;
 import app.overlay.AppAdapter;
 import app.overlay.AppEntry;
+import app.overlay.NavClickListener;
 import app.overlay.SearchWatcher;
 
-import M0.NavClickListener;
-
-import S0.LoaderThread;
+import ui.ActivityRef;
+import ui.AppListLoader;
 
 /**
  * Searchable list of apps. items holds the full list, and the adapter is handed either all of it
@@ -74,13 +73,13 @@ public final class AppsActivity extends AppCompatActivity {
                                 binding = new ActivityBinding(layout, recyclerView, emptyView, infoView, searchEditText, toolbar, 2);
                                 setContentView(layout);
                                 ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new NavClickListener(4, this));
-                                adapter = new AppAdapter(new n_2(this));
+                                adapter = new AppAdapter(new ActivityRef(this));
                                 ((RecyclerView) binding.mainView).setLayoutManager(new LinearLayoutManager(this));
                                 ((RecyclerView) binding.mainView).setAdapter(adapter);
                                 ((TextInputEditText) binding.detailView).addTextChangedListener(new SearchWatcher(this));
                                 // Loading runs on its own thread so onCreate returns without
                                 // waiting for the app list.
-                                H_2 loader = new H_2(this, 1);
+                                AppListLoader loader = new AppListLoader(this, 1);
                                 new LoaderThread(loader).start();
                                 return;
                             }

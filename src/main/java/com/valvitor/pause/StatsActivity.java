@@ -1,10 +1,11 @@
 package com.valvitor.pause;
 
-import H.ActivityBinding;
+import databinding.ActivityBinding;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
+import util.AppStatComparator;
 import util.ViewFinder;
 
 import android.content.pm.PackageManager;
@@ -26,8 +27,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-
-import C0.SortComparator;
 
 import app.overlay.AppStat;
 import app.overlay.StatsClickListener;
@@ -136,7 +135,7 @@ public final class StatsActivity extends AppCompatActivity {
             int cancels = getSharedPreferences("pause_prefs", 0).getInt("sc_" + it, 0);
             list.add(new AppStat(it, interruptions, opens, cancels));
         }
-        List stats = CollectionsKt.sortedWith(list, new SortComparator(3));
+        List stats = CollectionsKt.sortedWith(list, new AppStatComparator(3));
         if (stats.isEmpty()) {
             TextView tv = new TextView(this);
             tv.setText(getString(2131689695));

@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.overlay.AppEntry;
+import util.PauseRules;
 import util.ViewFinder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,10 +154,10 @@ public class AppsActivityTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         row.performClick();
         assertTrue(((MaterialSwitch) row.findViewById(R.id.app_switch)).isChecked());
-        assertTrue(R0.o_2.w(activity, "com.example.alpha"));
-        assertTrue(R0.o_2.w(activity, "com.example.beta"));
+        assertTrue(PauseRules.isBlocked(activity, "com.example.alpha"));
+        assertTrue(PauseRules.isBlocked(activity, "com.example.beta"));
         row.performClick();
-        assertFalse(R0.o_2.w(activity, "com.example.alpha"));
+        assertFalse(PauseRules.isBlocked(activity, "com.example.alpha"));
         assertFalse(((AppEntry) activity.adapter.items.get(0)).blocked);
     }
 

@@ -1,8 +1,12 @@
-package androidx.lifecycle
+package ui
 
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.SavedStateHandlesVM
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.InitializerViewModelFactory
 import androidx.lifecycle.viewmodel.MutableCreationExtras
@@ -10,11 +14,10 @@ import androidx.lifecycle.viewmodel.ViewModelInitializer
 import app.overlay.AppEntry
 import com.valvitor.pause.AppsActivity
 import kotlin.jvm.internal.Lambda
-import ui.ShowAppsTask
 import util.AppEntryComparator
 
 // Kind 0 resolves the owner's SavedStateHandlesVM; any other kind loads the launchable apps.
-class H_2(
+class AppListLoader(
     @JvmField val owner: ViewModelStoreOwner,
     @JvmField val kind: Int
 

@@ -1,16 +1,16 @@
-package b0;
+package app.overlay;
 
 import com.valvitor.pause.AppMonitorService;
 
 /**
  * A pause-again retry: asks the service again with one retry fewer.
  */
-public final class a_2 implements Runnable {
+public final class PauseAgainRetry implements Runnable {
     public final AppMonitorService service;
     public final String packageName;
     public final int retries;
 
-    public a_2(AppMonitorService service, String packageName, int retries) {
+    public PauseAgainRetry(AppMonitorService service, String packageName, int retries) {
         this.service = service;
         this.packageName = packageName;
         this.retries = retries;

@@ -1,4 +1,4 @@
-package H;
+package databinding;
 
 import android.view.View;
 import android.widget.LinearLayout;

@@ -1,4 +1,4 @@
-package B;
+package app.overlay;
 
 import com.valvitor.pause.AppMonitorService;
 
@@ -8,20 +8,20 @@ import kotlin.jvm.functions.Function0;
  * Posted on the service's handler: either a queued foreground check (action) or the pause-again
  * callback for a package.
  */
-public final class o_2 implements Runnable {
+public final class HandlerCallback implements Runnable {
     public final AppMonitorService service;
     public final Function0 action;
     public final int retries;
     public final String packageName;
 
-    public o_2(AppMonitorService service, Function0 action) {
+    public HandlerCallback(AppMonitorService service, Function0 action) {
         this.service = service;
         this.action = action;
         this.retries = 0;
         this.packageName = null;
     }
 
-    public o_2(AppMonitorService service, int retries, String packageName) {
+    public HandlerCallback(AppMonitorService service, int retries, String packageName) {
         this.service = service;
         this.action = null;
         this.retries = retries;

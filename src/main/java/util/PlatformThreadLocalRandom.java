@@ -1,11 +1,11 @@
-package b1;
+package util;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
 import kotlin.random.AbstractPlatformRandom;
 
-public final class a_2 extends AbstractPlatformRandom {
+public final class PlatformThreadLocalRandom extends AbstractPlatformRandom {
     @Override
     public final int nextInt(int from, int until) {
         // ThreadLocalRandom throws IllegalArgumentException unless from < until; until itself is

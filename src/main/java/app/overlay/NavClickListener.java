@@ -1,4 +1,4 @@
-package M0;
+package app.overlay;
 
 import android.app.Activity;
 import android.view.View;

@@ -1,4 +1,4 @@
-package C0;
+package util;
 
 import java.util.Comparator;
 
@@ -7,8 +7,8 @@ import app.overlay.AppStat;
 /**
  * Orders stats rows with the most interruptions first (kind 3, the only one).
  */
-public final class SortComparator implements Comparator<AppStat> {
-    public SortComparator(int kind) {
+public final class AppStatComparator implements Comparator<AppStat> {
+    public AppStatComparator(int kind) {
     }
 
     @Override

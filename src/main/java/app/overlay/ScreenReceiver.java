@@ -1,4 +1,4 @@
-package e;
+package app.overlay;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -6,17 +6,15 @@ import android.content.Intent;
 
 import com.valvitor.pause.AppMonitorService;
 
-import app.overlay.ServiceAction;
-
 /**
  * The service's screen receiver (kind 1, the only one). Screen off forgets the tracked app and
  * drops a queued check; screen on and unlock queue a foreground check, since checks are skipped
  * while the device is locked.
  */
-public final class x_2 extends BroadcastReceiver {
+public final class ScreenReceiver extends BroadcastReceiver {
     public final AppMonitorService service;
 
-    public x_2(int kind, AppMonitorService service) {
+    public ScreenReceiver(int kind, AppMonitorService service) {
         this.service = service;
     }
 

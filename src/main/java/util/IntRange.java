@@ -1,23 +1,23 @@
-package c1;
+package util;
 
-public final class c_2 extends a_2 {
+public final class IntRange extends IntProgression {
     /**
      * Shared empty range, since its first value exceeds its last.
      */
-    public static final c_2 d = new c_2(1, 0, 1);
+    public static final IntRange EMPTY = new IntRange(1, 0, 1);
 
     @Override
     public final boolean equals(Object o) {
-        if (o instanceof c_2) {
+        if (o instanceof IntRange) {
             // All empty ranges are equal whatever their bounds; the step is never compared.
-            if (!isEmpty() || !((c_2) o).isEmpty()) {
-                a_2 other = (c_2) o;
-                int otherFirst = other.a;
-                if (this.a != otherFirst) {
+            if (!isEmpty() || !((IntRange) o).isEmpty()) {
+                IntProgression other = (IntRange) o;
+                int otherFirst = other.first;
+                if (this.first != otherFirst) {
                     return false;
                 }
-                int otherLast = other.b;
-                if (this.b != otherLast) {
+                int otherLast = other.last;
+                if (this.last != otherLast) {
                     return false;
                 }
             }
@@ -29,19 +29,19 @@ public final class c_2 extends a_2 {
     @Override
     public final int hashCode() {
         // Empty ranges share -1 to match equals; 2..5 hashes to 2*31+5 = 67.
-        return isEmpty() ? -1 : a * 31 + b;
+        return isEmpty() ? -1 : first * 31 + last;
     }
 
     public final boolean isEmpty() {
-        return a > b;
+        return first > last;
     }
 
     @Override
     public final String toString() {
-        return a + ".." + b;
+        return first + ".." + last;
     }
 
-    public c_2(int start, int end, int step) {
+    public IntRange(int start, int end, int step) {
         super(start, end, step);
     }
 }

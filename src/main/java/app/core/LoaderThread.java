@@ -1,4 +1,4 @@
-package S0;
+package app.core;
 
 import kotlin.jvm.functions.Function0;
 
