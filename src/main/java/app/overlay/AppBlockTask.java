@@ -22,25 +22,25 @@ import java.util.HashMap;
 public final class AppBlockTask extends Lambda implements Function0 {
     public final AppMonitorService service;
     public final String packageName;
-    public final long durationMillis;
-    public final int minutes;
+    public final long shownAt;
+    public final int seconds;
     public final int kind;
 
-    public AppBlockTask(AppMonitorService service, String packageName, long durationMillis, int minutes, int kind) {
+    public AppBlockTask(AppMonitorService service, String packageName, long shownAt, int seconds, int kind) {
         super(0);
         this.kind = kind;
         this.service = service;
         this.packageName = packageName;
-        this.durationMillis = durationMillis;
-        this.minutes = minutes;
+        this.shownAt = shownAt;
+        this.seconds = seconds;
     }
 
     @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                int minutes = this.minutes;
-                long durationMillis = this.durationMillis;
+                int seconds = this.seconds;
+                long shownAt = this.shownAt;
                 String packageName = this.packageName;
                 AppMonitorService self = this.service;
 
@@ -50,7 +50,7 @@ public final class AppBlockTask extends Lambda implements Function0 {
                 ViewFinder.incrementStat(self, "so_", packageName);
                 SharedPreferences prefs = ViewFinder.getPrefs(self);
                 prefs.edit().putLong("slo_".concat(packageName), System.currentTimeMillis()).apply();
-                AppMonitorService.recordUsage(self, packageName, durationMillis, minutes);
+                AppMonitorService.recordUsage(self, packageName, shownAt, seconds);
 
                 HashMap pauseMap = self.pauseUntil;
                 long now = System.currentTimeMillis();
@@ -71,8 +71,8 @@ public final class AppBlockTask extends Lambda implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                int minutes = this.minutes;
-                long durationMillis = this.durationMillis;
+                int seconds = this.seconds;
+                long shownAt = this.shownAt;
                 String packageName = this.packageName;
                 AppMonitorService self = this.service;
 
@@ -81,18 +81,18 @@ public final class AppBlockTask extends Lambda implements Function0 {
                 ViewFinder.incrementStat(self, "sc_", packageName);
                 long now = System.currentTimeMillis();
                 // Key for the comma-separated list of cancel timestamps kept per package.
-                String monthAgo = "cancels24_".concat(packageName);
+                String cancelsKey = "cancels24_".concat(packageName);
 
                 SharedPreferences mainPrefs = ViewFinder.getPrefs(self);
-                String raw = mainPrefs.getString(monthAgo, "");
+                String raw = mainPrefs.getString(cancelsKey, "");
                 String cancelList = raw != null ? raw : "";
 
                 // Entries that do not parse as longs are dropped, so an empty or damaged value
                 // simply starts a new list.
-                Iterable allowed = StringsKt.split(cancelList, new char[]{','}, false, 0);
+                Iterable parts = StringsKt.split(cancelList, new char[]{','}, false, 0);
                 ArrayList result = new ArrayList();
 
-                for (String entry : (Iterable<String>) allowed) {
+                for (String entry : (Iterable<String>) parts) {
                     Long value = StringsKt.toLongOrNull(entry);
                     if (value != null) {
                         result.add(value);
@@ -116,9 +116,9 @@ public final class AppBlockTask extends Lambda implements Function0 {
 
                 SharedPreferences updatedPrefs = ViewFinder.getPrefs(self);
                 String joined = CollectionsKt.joinToString(updated, ",", "", "", -1, "...", null);
-                updatedPrefs.edit().putString(monthAgo, joined).apply();
+                updatedPrefs.edit().putString(cancelsKey, joined).apply();
 
-                AppMonitorService.recordUsage(self, packageName, durationMillis, minutes);
+                AppMonitorService.recordUsage(self, packageName, shownAt, seconds);
                 self.overlay = null;
                 // go to the home screen
                 self.performGlobalAction(2);

@@ -35,7 +35,7 @@ public final class HandlerCallback implements Runnable {
             return;
         }
         // The queued check is running, so it is no longer pending and a new one may be queued.
-        service.pendingHide = null;
+        service.pendingCheck = null;
         action.invoke();
     }
 }

@@ -11,9 +11,9 @@ import com.valvitor.pause.AppMonitorService
 class PauseOverlay(
     service: AppMonitorService,
     appLabel: String,
-    index: Int,
-    durationMs: Long?,
-    @JvmField val mode: Int,
+    attemptCount: Int,
+    lastOpenTime: Long?,
+    @JvmField val seconds: Int,
     phrase: String,
     showTimer: Boolean,
     pauseAgain: Boolean,
@@ -33,12 +33,12 @@ class PauseOverlay(
     }
 
     // Runs the callback once, then slides the panel down by its own height and removes the overlay.
-    @JvmOverloads fun hide(removeCallbacks: () -> Unit = {}) {
+    @JvmOverloads fun hide(callback: () -> Unit = {}) {
         // Repeated calls return here, so the callbacks run once and only one slide animation
         // starts.
         if (hiding) return
         hiding = true
-        removeCallbacks.invoke()
+        callback.invoke()
         countDownTimer?.cancel()
         // Sliding by the panel's own height moves it fully below where it sits; dismiss runs only
         // after the 360 ms animation ends.

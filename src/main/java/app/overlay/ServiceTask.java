@@ -7,18 +7,18 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
 /**
- * Deferred retry step. Each run passes index - 1, so chained tasks count down by one per attempt.
+ * Deferred retry step. Each run passes retries - 1, so chained tasks count down by one per attempt.
  */
 public final class ServiceTask extends Lambda implements Function0 {
     public final AppMonitorService service;
-    public final int index;
+    public final int retries;
     public final int kind;
 
-    public ServiceTask(AppMonitorService service, int index, int kind) {
+    public ServiceTask(AppMonitorService service, int retries, int kind) {
         super(0);
         this.kind = kind;
         this.service = service;
-        this.index = index;
+        this.retries = retries;
     }
 
     @Override
@@ -27,13 +27,13 @@ public final class ServiceTask extends Lambda implements Function0 {
             case 0: {
                 // Kind 0 rechecks the foreground app. All other kinds call handleForegroundChange.
                 AppMonitorService self = this.service;
-                int retriesLeft = this.index - 1;
+                int retriesLeft = this.retries - 1;
                 AppMonitorService.recheckForeground(self, retriesLeft);
                 return Unit.INSTANCE;
             }
             case 1: {
                 AppMonitorService self = this.service;
-                int retriesLeft = this.index - 1;
+                int retriesLeft = this.retries - 1;
 
                 int defaultValue = AppMonitorService.DEFAULT_VALUE;
                 self.handleForegroundChange(retriesLeft);
@@ -41,7 +41,7 @@ public final class ServiceTask extends Lambda implements Function0 {
             }
             default:
                 AppMonitorService self = this.service;
-                int retriesLeft = this.index - 1;
+                int retriesLeft = this.retries - 1;
 
                 int defaultValue = AppMonitorService.DEFAULT_VALUE;
                 self.handleForegroundChange(retriesLeft);

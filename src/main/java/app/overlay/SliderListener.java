@@ -44,8 +44,8 @@ public final class SliderListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 } else {
-                    String pattern = self.getString(2131689536, Integer.valueOf(raw));
-                    binder.pauseSecondsLabel.setText(pattern);
+                    String labelText = self.getString(2131689536, Integer.valueOf(raw));
+                    binder.pauseSecondsLabel.setText(labelText);
 
                     SharedPreferences prefs = self.getSharedPreferences("pause_prefs", 0);
                     Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
@@ -101,8 +101,8 @@ public final class SliderListener {
                     throw null;
                 } else {
                     // The label shows the raw values, while the stored values below are bounded.
-                    String pattern = self.getString(2131689535, min, max);
-                    binder.durationRangeLabel.setText(pattern);
+                    String labelText = self.getString(2131689535, min, max);
+                    binder.durationRangeLabel.setText(labelText);
 
                     // Both bounds are clamped to 3..60 and the max is raised to at least the min.
                     // For example, 10 and 2 become 10 and 10, and 70 and 65 become 60 and 60.
@@ -127,8 +127,8 @@ public final class SliderListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 } else {
-                    String pattern = self.getString(2131689501, Integer.valueOf(raw));
-                    binder.allowMinutesLabel.setText(pattern);
+                    String labelText = self.getString(2131689501, Integer.valueOf(raw));
+                    binder.allowMinutesLabel.setText(labelText);
 
                     SharedPreferences prefs = self.getSharedPreferences("pause_prefs", 0);
                     Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");

@@ -41,8 +41,8 @@ public final class StartAnimationTask implements Runnable {
                 pulse.setInterpolator(new AccelerateDecelerateInterpolator());
                 binding.pulseView.startAnimation(pulse);
 
-                // mode is counted in seconds; for example, 10 gives a 10000 ms countdown.
-                long waitTime = owner.mode * 1000L;
+                // For example, 10 seconds give a 10000 ms countdown.
+                long waitTime = owner.seconds * 1000L;
                 owner.countDownTimer = new ExpiryCountdown(owner, waitTime).start();
                 return;
             }

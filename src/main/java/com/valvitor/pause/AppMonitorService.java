@@ -71,7 +71,7 @@ public final class AppMonitorService extends AccessibilityService {
     public String lastPackage;
     public Long lastTimestamp;
     public Runnable pendingPause;
-    public HandlerCallback pendingHide;
+    public HandlerCallback pendingCheck;
     public long lastQueryTime;
     public boolean receiverRegistered;
     /**
@@ -163,9 +163,9 @@ public final class AppMonitorService extends AccessibilityService {
 
     public static void scheduleCheck(AppMonitorService service, Function0 action) {
         long delay = service.checkDelay;
-        // Only one check is ever queued; pendingHide keeps it so it can be removed.
+        // Only one check is ever queued; pendingCheck keeps it so it can be removed.
         service.cancelPendingCheck();
-        HandlerCallback task = service.pendingHide = new HandlerCallback(service, action);
+        HandlerCallback task = service.pendingCheck = new HandlerCallback(service, action);
         service.handler.postDelayed(task, delay);
     }
 
@@ -206,11 +206,11 @@ public final class AppMonitorService extends AccessibilityService {
     }
 
     public final void cancelPendingCheck() {
-        HandlerCallback pending = pendingHide;
+        HandlerCallback pending = pendingCheck;
         if (pending != null) {
             handler.removeCallbacks(pending);
         }
-        pendingHide = null;
+        pendingCheck = null;
     }
 
     public final void handleForegroundChange(int retries) {
@@ -253,7 +253,7 @@ public final class AppMonitorService extends AccessibilityService {
                             if (retries > 0) {
                                 ServiceTask task = new ServiceTask(this, retries, 1);
                                 cancelPendingCheck();
-                                mainHandler.postDelayed(pendingHide = new HandlerCallback(this, task), delay);
+                                mainHandler.postDelayed(pendingCheck = new HandlerCallback(this, task), delay);
                             }
                             return;
                         }
@@ -266,7 +266,7 @@ public final class AppMonitorService extends AccessibilityService {
                                 if (((AccessibilityWindowInfo) iterator.next()).getRoot() == null) {
                                     ServiceTask task = new ServiceTask(this, retries, 2);
                                     cancelPendingCheck();
-                                    mainHandler.postDelayed(pendingHide = new HandlerCallback(this, task), delay);
+                                    mainHandler.postDelayed(pendingCheck = new HandlerCallback(this, task), delay);
                                     return;
                                 }
                             }
@@ -581,7 +581,7 @@ public final class AppMonitorService extends AccessibilityService {
                             }
                             // Queued only when none is pending, so a burst of events does not keep
                             // pushing the check back.
-                            if (pendingHide == null) {
+                            if (pendingCheck == null) {
                                 scheduleCheck(this, new ServiceAction(this, 1));
                             }
                         }

@@ -159,12 +159,12 @@ class MainActivity : AppCompatActivity() {
     /** Colors a status card and its label for the on or off state. */
     fun applyCardTint(
         card: MaterialCardView,
-        chip: TextView,
+        statusText: TextView,
         isOn: Boolean,
     ) {
         card.setCardBackgroundColor(getColor(if (isOn) 2131034889 else 2131034892))
         card.setStrokeColor(getColor(if (isOn) 2131034890 else 2131034893))
-        chip.setTextColor(getColor(if (isOn) 2131034888 else 2131034891))
+        statusText.setTextColor(getColor(if (isOn) 2131034888 else 2131034891))
     }
 
     /** True if this app's accessibility service is currently enabled. */

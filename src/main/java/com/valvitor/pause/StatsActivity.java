@@ -93,15 +93,15 @@ public final class StatsActivity extends AppCompatActivity {
         // A missing set is treated as empty, giving zero totals and the empty-state message.
         Set<String> statPkgs = getSharedPreferences("pause_prefs", 0).getStringSet("stat_packages", empty);
         // Summed as long because each stored value is a long of milliseconds.
-        long totalReopenMs = 0L;
+        long totalHeldMs = 0L;
         for (Iterator iterator = (statPkgs != null ? CollectionsKt.toSet(statPkgs) : empty).iterator(); iterator.hasNext();) {
             String pkg = (String) iterator.next();
-            totalReopenMs += getSharedPreferences("pause_prefs", 0).getLong("bms_" + pkg, 0L);
+            totalHeldMs += getSharedPreferences("pause_prefs", 0).getLong("bms_" + pkg, 0L);
         }
         // Remaining milliseconds are dropped. For example, 3,725,000 ms is 3725 s, giving h=1,
         // min=2, s=5 and shown as "1h 2m" because seconds are omitted once hours appear. 125 s
         // shows "2m 5s", and 45 s shows "45s".
-        long sec = totalReopenMs / 1000;
+        long sec = totalHeldMs / 1000;
         long h = sec / 3600;
         long min = sec % 3600 / 60;
         long s = sec % 60;

@@ -251,7 +251,7 @@ public class AppMonitorServiceTest {
         front(OTHER);
         event(LAUNCHER);
         assertNull(service.overlay);
-        assertNull(service.pendingHide);
+        assertNull(service.pendingCheck);
     }
 
     @Test
@@ -298,11 +298,11 @@ public class AppMonitorServiceTest {
         event(OTHER);
         service.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(0);
-        assertNull(service.pendingHide);
+        assertNull(service.pendingCheck);
         assertNull(service.lastPackage);
         service.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle(0);
-        assertNotNull(service.pendingHide);
+        assertNotNull(service.pendingCheck);
         idle(250);
         assertEquals(OTHER, service.lastPackage);
 
@@ -320,7 +320,7 @@ public class AppMonitorServiceTest {
         service.schedulePauseAgain(APP);
         controller.unbind();
         assertNull(service.overlay);
-        assertNull(service.pendingHide);
+        assertNull(service.pendingCheck);
         assertNull(service.pendingPause);
         idle(2000);
         assertFalse(overlay.showing);
