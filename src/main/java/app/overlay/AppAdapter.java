@@ -42,14 +42,14 @@ public final class AppAdapter extends Adapter {
         AppEntry item = (AppEntry) this.items.get(position);
 
         ItemAppBinding binding = viewHolder.binding;
-        ((ImageView) binding.appIcon).setImageDrawable(item.icon);
-        ((TextView) binding.appLabel).setText(item.label);
-        ((MaterialSwitch) binding.appSwitch).setChecked(item.blocked);
+        binding.appIcon.setImageDrawable(item.icon);
+        binding.appLabel.setText(item.label);
+        binding.appSwitch.setChecked(item.blocked);
 
         // A new listener is created on every bind, so a recycled row always acts on the entry now
         // bound to it.
         ToggleListener listener = new ToggleListener(item, viewHolder, this);
-        ((LinearLayout) binding.root).setOnClickListener(listener);
+        binding.root.setOnClickListener(listener);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import com.valvitor.pause.AppMonitorService;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
@@ -39,12 +38,7 @@ public final class AppBlockTask extends Lambda implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                int seconds = this.seconds;
-                long shownAt = this.shownAt;
-                String packageName = this.packageName;
                 AppMonitorService self = this.service;
-
-                Intrinsics.checkNotNullParameter(self, "c");
 
                 // Counts the open and stamps its time before the pause window is set.
                 ViewFinder.incrementStat(self, "so_", packageName);
@@ -56,7 +50,6 @@ public final class AppBlockTask extends Lambda implements Function0 {
                 long now = System.currentTimeMillis();
 
                 SharedPreferences mainPrefs = self.getSharedPreferences("pause_prefs", 0);
-                Intrinsics.checkNotNullExpressionValue(mainPrefs, "getSharedPreferences(...)");
 
                 // Defaults to 15 and is bounded to 1..60 on read, because the slider stores its
                 // raw value. With 15 minutes, until = now + 900000 ms.
@@ -71,12 +64,7 @@ public final class AppBlockTask extends Lambda implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                int seconds = this.seconds;
-                long shownAt = this.shownAt;
-                String packageName = this.packageName;
                 AppMonitorService self = this.service;
-
-                Intrinsics.checkNotNullParameter(self, "c");
 
                 ViewFinder.incrementStat(self, "sc_", packageName);
                 long now = System.currentTimeMillis();

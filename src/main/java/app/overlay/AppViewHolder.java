@@ -1,7 +1,5 @@
 package app.overlay;
 
-import android.widget.LinearLayout;
-
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import databinding.ItemAppBinding;
@@ -13,7 +11,7 @@ public final class AppViewHolder extends ViewHolder {
     public final ItemAppBinding binding;
 
     public AppViewHolder(ItemAppBinding binding) {
-        super((LinearLayout) binding.root);
+        super(binding.root);
         this.binding = binding;
     }
 }

@@ -11,7 +11,6 @@ import com.valvitor.pause.MainActivity;
 import com.valvitor.pause.StatsActivity;
 
 import androidx.appcompat.app.AppCompatActivity;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 
@@ -33,29 +32,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override public final void onClick(DialogInterface dialog, int which) {
-        Object owner = this.owner;
         switch (this.kind) {
             case 0:
-                int type;
                 MainActivity activity = (MainActivity) owner;
-                type = MainActivity.NO_FLAGS;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openAppSettings();
                 return;
             case 1:
-                Context activity2 = (MainActivity) owner;
-                type = MainActivity.NO_FLAGS;
-                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Context activity2 = owner;
 
                 String vendor = Build.MANUFACTURER;
-                Intrinsics.checkNotNullExpressionValue(vendor, "MANUFACTURER");
                 // Locale.ROOT keeps the lowercasing the same on every device locale. Spaces become
                 // hyphens, so "Foo Bar" turns into the slug "foo-bar".
                 String lowerVendor = vendor.toLowerCase(Locale.ROOT);
-                Intrinsics.checkNotNullExpressionValue(lowerVendor, "toLowerCase(...)");
 
                 String targetSlug = lowerVendor.replace(' ', '-');
-                Intrinsics.checkNotNullExpressionValue(targetSlug, "replace(...)");
 
                 String targetLink = "https://dontkillmyapp.com/".concat(targetSlug);
                 Uri page = Uri.parse(targetLink);
@@ -70,17 +60,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     return;
                 }
             default:
-                int flagVal;
-                flagVal = StatsActivity.DEFAULT_FLAG;
                 StatsActivity activity3 = (StatsActivity) owner;
-                Intrinsics.checkNotNullParameter(activity3, "this$0");
 
                 SharedPreferences prefs = activity3.getSharedPreferences("pause_prefs", 0);
-                Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
                 SharedPreferences.Editor editor = prefs.edit();
 
                 SharedPreferences prefs2 = activity3.getSharedPreferences("pause_prefs", 0);
-                Intrinsics.checkNotNullExpressionValue(prefs2, "getSharedPreferences(...)");
 
                 // Iterates over a copy, so the set returned by getStringSet is never touched.
                 Set fetched = SetsKt.emptySet();

@@ -19,7 +19,6 @@ public final class ExpiryCountdown extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        PauseOverlay owner = this.owner;
         CountdownBinding binding = owner.binding;
 
         binding.countdownText.setText("0");
@@ -30,9 +29,7 @@ public final class ExpiryCountdown extends CountDownTimer {
 
     @Override
     public final void onTick(long millisUntilFinished) {
-        CountdownBinding binding;
-
-        binding = owner.binding;
+        CountdownBinding binding = owner.binding;
 
         // Rounds up, so 4200 ms left shows "5". The floor of 1 keeps "0" for onFinish only.
         int rawTime = (int) Math.ceil(millisUntilFinished / 1000.0);

@@ -24,7 +24,6 @@ public final class SearchWatcher implements TextWatcher {
             text = "";
         }
 
-        AppsActivity activity = this.activity;
         AppsActivity.filterApps(activity, text);
     }
 

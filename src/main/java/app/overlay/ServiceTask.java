@@ -34,16 +34,12 @@ public final class ServiceTask extends Lambda implements Function0 {
             case 1: {
                 AppMonitorService self = this.service;
                 int retriesLeft = this.retries - 1;
-
-                int defaultValue = AppMonitorService.DEFAULT_VALUE;
                 self.handleForegroundChange(retriesLeft);
                 return Unit.INSTANCE;
             }
             default:
                 AppMonitorService self = this.service;
                 int retriesLeft = this.retries - 1;
-
-                int defaultValue = AppMonitorService.DEFAULT_VALUE;
                 self.handleForegroundChange(retriesLeft);
                 return Unit.INSTANCE;
         }

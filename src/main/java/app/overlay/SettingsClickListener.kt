@@ -20,7 +20,6 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
     override fun onClick(v: View?) {
         when (kind) {
             0 -> {
-                val flags = MainActivity.NO_FLAGS
                 // Without the accessibility service, the tap changes nothing: the switch, the
                 // stored flag and the status text all stay as they are.
                 if (activity.isAccessibilityServiceEnabled()) {
@@ -34,7 +33,6 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
                 return
             }
             1 -> {
-                val flags = MainActivity.NO_FLAGS
                 // Locale.ROOT keeps the lowercase match independent of the device language; any
                 // maker not listed gets the generic message.
                 val lowerCase = Build.MANUFACTURER.lowercase(Locale.ROOT)
@@ -59,27 +57,22 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
                 return
             }
             2 -> {
-                val flags2 = MainActivity.NO_FLAGS
                 activity.startActivity(Intent(activity, StatsActivity::class.java))
                 return
             }
             3 -> {
-                val flags3 = MainActivity.NO_FLAGS
                 activity.startActivity(Intent(activity, AppsActivity::class.java))
                 return
             }
             4 -> {
-                val flags4 = MainActivity.NO_FLAGS
                 activity.showInfoDialog(2131689687, 2131689545)
                 return
             }
             5 -> {
-                val flags5 = MainActivity.NO_FLAGS
                 activity.showInfoDialog(2131689685, 2131689544)
                 return
             }
             6 -> {
-                val flags6 = MainActivity.NO_FLAGS
                 // duration_mode is stored as the string random or fixed, not a boolean, and the
                 // visibility update uses the new state.
                 val newRandom = !activity.binding.randomDurationSwitch.isChecked
@@ -90,14 +83,12 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
                 return
             }
             7 -> {
-                val flags7 = MainActivity.NO_FLAGS
                 val newShowTimer = !activity.binding.showTimerSwitch.isChecked
                 activity.binding.showTimerSwitch.isChecked = newShowTimer
                 activity.getSharedPreferences("pause_prefs", 0).edit().putBoolean("show_timer", newShowTimer).apply()
                 return
             }
             8 -> {
-                val flags8 = MainActivity.NO_FLAGS
                 // Null text is saved as an empty phrase rather than leaving the old phrase in
                 // place.
                 val phrase = activity.binding.customTextInput.text?.toString() ?: ""
@@ -110,24 +101,20 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
                 return
             }
             9 -> {
-                val flags9 = MainActivity.NO_FLAGS
                 val newPauseAgain = !activity.binding.pauseAgainSwitch.isChecked
                 activity.binding.pauseAgainSwitch.isChecked = newPauseAgain
                 activity.getSharedPreferences("pause_prefs", 0).edit().putBoolean("pause_again", newPauseAgain).apply()
                 return
             }
             10 -> {
-                val flags10 = MainActivity.NO_FLAGS
                 activity.startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
                 return
             }
             11 -> {
-                val flags11 = MainActivity.NO_FLAGS
                 activity.showInfoDialog(2131689500, 2131689499)
                 return
             }
             else -> {
-                val flags12 = MainActivity.NO_FLAGS
                 // Ask directly, fall back to the optimization list, then to the app's settings page
                 try {
                     // The package URI aims the request at this app; any exception, not only a

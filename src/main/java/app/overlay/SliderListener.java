@@ -33,12 +33,10 @@ public final class SliderListener {
     public final void onSliderChanged(View source, float value, boolean fromUser) {
         switch (this.kind) {
             case 0: {
-                Slider slider = (Slider) source;
                 MainActivity self = this.activity;
                 // The cast truncates, so 12.9 is stored as 12.
                 int raw = (int) value;
 
-                Intrinsics.checkNotNullParameter(self, "this$0");
                 ActivityMainBinding binder = self.binding;
                 if (binder == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -48,7 +46,6 @@ public final class SliderListener {
                     binder.pauseSecondsLabel.setText(labelText);
 
                     SharedPreferences prefs = self.getSharedPreferences("pause_prefs", 0);
-                    Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
                     prefs.edit().putInt("pause_seconds", raw).apply();
                     return;
                 }
@@ -57,9 +54,7 @@ public final class SliderListener {
                 RangeSlider slider = (RangeSlider) source;
                 MainActivity self = this.activity;
 
-                Intrinsics.checkNotNullParameter(self, "this$0");
                 Collection values = slider.getValues();
-                Intrinsics.checkNotNullExpressionValue(values, "getValues(...)");
 
                 List list;
                 if (values.size() <= 1) {
@@ -68,16 +63,12 @@ public final class SliderListener {
                     // RangeSlider values may come in any thumb order. Sorting makes the first
                     // element the minimum and the last the maximum.
                     Object[] items = values.toArray(new Comparable[0]);
-                    Intrinsics.checkNotNullParameter(items, "<this>");
 
                     if (items.length > 1) {
                         Arrays.sort(items);
                     }
 
-                    Object[] nonClonedArray = items;
-                    Intrinsics.checkNotNullParameter(nonClonedArray, "<this>");
-                    list = Arrays.asList(nonClonedArray);
-                    Intrinsics.checkNotNullExpressionValue(list, "asList(...)");
+                    list = Arrays.asList(items);
                 }
 
                 // A range slider with no values cannot supply bounds, so this throws instead of
@@ -111,17 +102,14 @@ public final class SliderListener {
                     int finalMax = validMax < validMin ? validMin : validMax;
 
                     SharedPreferences prefs = self.getSharedPreferences("pause_prefs", 0);
-                    Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
                     prefs.edit().putInt("duration_min", validMin).putInt("duration_max", finalMax).apply();
                     return;
                 }
             }
             default: {
-                Slider slider = (Slider) source;
                 MainActivity self = this.activity;
                 int raw = (int) value;
 
-                Intrinsics.checkNotNullParameter(self, "this$0");
                 ActivityMainBinding binder = self.binding;
                 if (binder == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -131,7 +119,6 @@ public final class SliderListener {
                     binder.allowMinutesLabel.setText(labelText);
 
                     SharedPreferences prefs = self.getSharedPreferences("pause_prefs", 0);
-                    Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
                     // Stored unbounded; the code that reads it clamps it to 1..60.
                     prefs.edit().putInt("allow_minutes", raw).apply();
                     return;

@@ -5,7 +5,6 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 import databinding.CountdownBinding;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 starts the overlay: fade in, pulse and countdown. Any other kind dismisses it.
@@ -23,7 +22,6 @@ public final class StartAnimationTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                PauseOverlay owner = this.owner;
                 CountdownBinding binding = owner.binding;
 
                 binding.contentView.animate().alpha(1.0f).setDuration(250L).start();
@@ -47,8 +45,6 @@ public final class StartAnimationTask implements Runnable {
                 return;
             }
             default: {
-                PauseOverlay owner = this.owner;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.dismiss();
                 return;
             }

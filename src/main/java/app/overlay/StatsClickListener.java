@@ -5,7 +5,6 @@ import android.view.View;
 import com.valvitor.pause.StatsActivity;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 closes the stats screen. Any other kind asks for confirmation before a reset.
@@ -23,16 +22,10 @@ public final class StatsClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (this.kind) {
             case 0: {
-                int flags = StatsActivity.DEFAULT_FLAG;
-                StatsActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 this.activity.finish();
                 return;
             }
             default: {
-                int flags = StatsActivity.DEFAULT_FLAG;
-                StatsActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this.activity);
 

@@ -4,9 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.valvitor.pause.AppsActivity;
-import com.google.android.material.materialswitch.MaterialSwitch;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 
@@ -29,25 +27,15 @@ public final class ToggleListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View it) {
-        AppEntry entry = this.entry;
-        AppViewHolder holder = this.holder;
-        AppAdapter adapter = this.adapter;
-
-        Intrinsics.checkNotNullParameter(adapter, "this$0");
         // The model is updated first so that a later rebind of this row shows the new state.
         boolean nowBlocked = !entry.blocked;
         entry.blocked = nowBlocked;
 
-        ((MaterialSwitch) holder.binding.appSwitch).setChecked(nowBlocked);
+        holder.binding.appSwitch.setChecked(nowBlocked);
 
-        Boolean bool = nowBlocked;
-        adapter.activity.getClass();
-        boolean checked = bool;
         AppsActivity ctx = (AppsActivity) adapter.activity.screen;
-        Intrinsics.checkNotNullParameter(ctx, "c");
 
         SharedPreferences prefs = ctx.getSharedPreferences("pause_prefs", 0);
-        Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
 
         // A missing key yields an empty set.
         Set<String> blockedSet = prefs.getStringSet("blocked_packages", SetsKt.emptySet());
@@ -58,14 +46,13 @@ public final class ToggleListener implements View.OnClickListener {
         Set<String> result = new LinkedHashSet<>(blockedSet2);
 
         String pkg = entry.packageName;
-        if (checked) {
+        if (nowBlocked) {
             result.add(pkg);
         } else {
             result.remove(pkg);
         }
 
         SharedPreferences prefs2 = ctx.getSharedPreferences("pause_prefs", 0);
-        Intrinsics.checkNotNullExpressionValue(prefs2, "getSharedPreferences(...)");
 
         prefs2.edit().putStringSet("blocked_packages", result).apply();
     }

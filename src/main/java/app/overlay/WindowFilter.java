@@ -5,7 +5,6 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -36,7 +35,6 @@ public final class WindowFilter extends Lambda implements Function1 {
                 // Returns null when the window has no root node or the root reports no package, so
                 // callers must skip nulls.
                 AccessibilityWindowInfo it = (AccessibilityWindowInfo) arg;
-                Intrinsics.checkNotNullParameter(it, "it");
                 AccessibilityNodeInfo root = it.getRoot();
                 if (root != null) {
                     CharSequence packageName = root.getPackageName();

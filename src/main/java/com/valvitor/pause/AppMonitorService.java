@@ -66,7 +66,6 @@ import util.ViewFinder;
  * watched apps and hides it once the user leaves them.
  */
 public final class AppMonitorService extends AccessibilityService {
-    public static final int DEFAULT_VALUE;
     public PauseOverlay overlay;
     public String lastPackage;
     public Long lastTimestamp;
@@ -78,7 +77,7 @@ public final class AppMonitorService extends AccessibilityService {
      * Read as package name to wall-clock millis; before that time a package is not paused again on
      * open.
      */
-    public final HashMap pauseUntil = new HashMap<>();
+    public final HashMap<String, Long> pauseUntil = new HashMap<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Base delay in ms for every posted check; retries multiply it through backoffShift.
@@ -93,10 +92,6 @@ public final class AppMonitorService extends AccessibilityService {
     public final long homeCacheMillis;
     public final Lazy keyguardProvider;
     public final ScreenReceiver screenReceiver;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
     public AppMonitorService() {
         checkDelay = 250L;
@@ -185,12 +180,12 @@ public final class AppMonitorService extends AccessibilityService {
         if (!prefs.getBoolean("pause_again", false)) {
             return;
         }
-        Number until = (Long) pauseUntil.get(packageName);
+        Long until = pauseUntil.get(packageName);
         if (until == null) {
             return;
         }
         long untilMillis = until.longValue();
-        HandlerCallback task = (HandlerCallback) (pendingPause = new HandlerCallback(this, 3, packageName));
+        Runnable task = pendingPause = new HandlerCallback(this, 3, packageName);
         Handler mainHandler = handler;
         long remaining = untilMillis - System.currentTimeMillis();
         // Wall-clock based; a time already passed fires at once instead of with a negative delay.
@@ -284,15 +279,14 @@ public final class AppMonitorService extends AccessibilityService {
                         return;
                     }
                     long now = System.currentTimeMillis();
-                    Number until = (Long) pauseUntil.get(foreground);
+                    Long until = pauseUntil.get(foreground);
                     if (now < (until == null ? Long.valueOf(0L) : until).longValue()) {
                         schedulePauseAgain(foreground);
                         return;
                     }
                     long lastOpen = ViewFinder.getPrefs(this).getLong("slo_".concat(foreground), 0L);
-                    Long lastOpenBoxed = lastOpen;
                     // A stored value of 0 or less means no recorded open and becomes null.
-                    Long lastOpenTime = lastOpen <= 0L ? null : lastOpenBoxed;
+                    Long lastOpenTime = lastOpen <= 0L ? null : lastOpen;
                     long attemptTime = System.currentTimeMillis();
                     String attemptsKey = "attempts_".concat(foreground);
                     String stored = ViewFinder.getPrefs(this).getString(attemptsKey, "");
@@ -407,7 +401,7 @@ public final class AppMonitorService extends AccessibilityService {
                 return;
             }
             long now = System.currentTimeMillis();
-            Number until = (Long) pauseUntil.get(packageName);
+            Long until = pauseUntil.get(packageName);
             // Pause time still running: wait for it instead of showing.
             if (now < (until == null ? Long.valueOf(0L) : until).longValue()) {
                 schedulePauseAgain(packageName);
@@ -425,7 +419,7 @@ public final class AppMonitorService extends AccessibilityService {
             }
             // Otherwise another attempt is posted after checkDelay while retries is positive.
             if (retries > 0) {
-                PauseAgainRetry retry = (PauseAgainRetry) (pendingPause = new PauseAgainRetry(this, packageName, retries));
+                Runnable retry = pendingPause = new PauseAgainRetry(this, packageName, retries);
                 handler.postDelayed(retry, checkDelay);
             }
         }
@@ -469,10 +463,9 @@ public final class AppMonitorService extends AccessibilityService {
         if (lastOpenTime != null) {
             long lastOpenMillis = lastOpenTime.longValue();
             long elapsed = System.currentTimeMillis() - lastOpenMillis;
-            Long elapsedBoxed = elapsed;
             // A negative gap, from the clock being set back, is treated as unknown.
             if (elapsed >= 0L) {
-                sinceLastOpen = elapsedBoxed;
+                sinceLastOpen = elapsed;
             }
         }
         // Four wordings: with or without a known last open, and a single or repeated attempt.

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -65,7 +64,7 @@ public final class AppsActivity extends AppCompatActivity {
                     TextInputEditText searchEditText = (TextInputEditText) ViewFinder.findChildViewById(root, 2131231109);
                     if (searchEditText != null) {
                         missingId = 2131231110;
-                        if ((TextInputLayout) ViewFinder.findChildViewById(root, 2131231110) != null) {
+                        if (ViewFinder.findChildViewById(root, 2131231110) != null) {
                             missingId = 2131231200;
                             MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(root, 2131231200);
                             if (toolbar != null) {

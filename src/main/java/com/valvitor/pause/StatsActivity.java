@@ -36,7 +36,6 @@ import app.overlay.StatsClickListener;
  * packages, and each counter sits under a prefix plus the package name.
  */
 public final class StatsActivity extends AppCompatActivity {
-    public static final int DEFAULT_FLAG = 0;
     public ActivityBinding binding;
 
     @Override
