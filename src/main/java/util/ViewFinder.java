@@ -34,7 +34,7 @@ public class ViewFinder {
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("pause_prefs", 0);
+        return context.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
     }
 
     /**

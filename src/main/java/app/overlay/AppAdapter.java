@@ -60,7 +60,7 @@ public final class AppAdapter extends Adapter {
         Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        View view = inflater.inflate(2131427377, parent, false);
+        View view = inflater.inflate(R.layout.item_app, parent, false);
         // inflatedId is reassigned before each lookup so the exception names the child that was
         // actually missing.
         int inflatedId = R.id.app_icon;

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valvitor.pause.AppMonitorService;
@@ -49,7 +50,7 @@ public final class AppBlockTask extends Lambda implements Function0 {
                 HashMap pauseMap = self.pauseUntil;
                 long now = System.currentTimeMillis();
 
-                SharedPreferences mainPrefs = self.getSharedPreferences("pause_prefs", 0);
+                SharedPreferences mainPrefs = self.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
 
                 // Defaults to 15 and is bounded to 1..60 on read, because the slider stores its
                 // raw value. With 15 minutes, until = now + 900000 ms.
@@ -108,8 +109,7 @@ public final class AppBlockTask extends Lambda implements Function0 {
 
                 AppMonitorService.recordUsage(self, packageName, shownAt, seconds);
                 self.overlay = null;
-                // go to the home screen
-                self.performGlobalAction(2);
+                self.performGlobalAction(AppMonitorService.GLOBAL_ACTION_HOME);
                 return Unit.INSTANCE;
             }
         }

@@ -17,10 +17,10 @@ public final class BackKeyListener implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         PauseOverlay self = this.owner;
         // releasing the back key cancels
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Acts only on key release and consumes it. The press itself returns false and is not
             // consumed.
-            if (event.getAction() == 1) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 self.hide(self.onCancel);
                 return true;
             }

@@ -62,10 +62,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 StatsActivity activity3 = (StatsActivity) owner;
 
-                SharedPreferences prefs = activity3.getSharedPreferences("pause_prefs", 0);
+                SharedPreferences prefs = activity3.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
 
-                SharedPreferences prefs2 = activity3.getSharedPreferences("pause_prefs", 0);
+                SharedPreferences prefs2 = activity3.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
 
                 // Iterates over a copy, so the set returned by getStringSet is never touched.
                 Set fetched = SetsKt.emptySet();

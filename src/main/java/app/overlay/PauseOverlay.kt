@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.WindowManager
 import databinding.CountdownBinding
 import com.valvitor.pause.AppMonitorService
+import com.valvitor.pause.R
 
 class PauseOverlay(
     service: AppMonitorService,
@@ -28,7 +29,7 @@ class PauseOverlay(
     @JvmField val binding: CountdownBinding
 
     init {
-        val context = ContextThemeWrapper(service, 2131755637)
+        val context = ContextThemeWrapper(service, R.style.Theme_Pause)
         binding = CountdownBinding.inflate(LayoutInflater.from(context))
     }
 

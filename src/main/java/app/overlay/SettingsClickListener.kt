@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import com.valvitor.pause.AppsActivity
 import com.valvitor.pause.MainActivity
+import com.valvitor.pause.R
 import com.valvitor.pause.StatsActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Locale
@@ -27,8 +28,8 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
                     // global_enabled, so the switch and the preference stay in step.
                     val newEnabled = !activity.binding.globalSwitch.isChecked
                     activity.binding.globalSwitch.isChecked = newEnabled
-                    activity.getSharedPreferences("pause_prefs", 0).edit().putBoolean("global_enabled", newEnabled).apply()
-                    activity.binding.globalStatusText.text = activity.getString(if (newEnabled) 2131689569 else 2131689568)
+                    activity.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).edit().putBoolean("global_enabled", newEnabled).apply()
+                    activity.binding.globalStatusText.text = activity.getString(if (newEnabled) R.string.global_status_on else R.string.global_status_paused)
                 }
                 return
             }
@@ -38,21 +39,21 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
                 val lowerCase = Build.MANUFACTURER.lowercase(Locale.ROOT)
                 // Vendor-specific battery instructions
                 val message = when (lowerCase) {
-                    "xiaomi", "redmi", "poco" -> 2131689512
-                    "huawei", "honor" -> 2131689507
-                    "samsung" -> 2131689509
-                    "oneplus", "oppo", "realme" -> 2131689508
-                    "vivo", "iqoo" -> 2131689511
-                    else -> 2131689506
+                    "xiaomi", "redmi", "poco" -> R.string.battery_help_xiaomi
+                    "huawei", "honor" -> R.string.battery_help_huawei
+                    "samsung" -> R.string.battery_help_samsung
+                    "oneplus", "oppo", "realme" -> R.string.battery_help_oneplus
+                    "vivo", "iqoo" -> R.string.battery_help_vivo
+                    else -> R.string.battery_help_generic
                 }
                 // The positive button only closes the dialog; the neutral and negative buttons
                 // hand off to DialogClickListener kinds 0 and 1.
                 MaterialAlertDialogBuilder(activity)
-                    .setTitle(2131689510)
+                    .setTitle(R.string.battery_dialog_title)
                     .setMessage(message)
-                    .setPositiveButton(2131689542, null as DialogInterface.OnClickListener?)
-                    .setNeutralButton(2131689516, DialogClickListener(activity, 0))
-                    .setNegativeButton(2131689513, DialogClickListener(activity, 1))
+                    .setPositiveButton(R.string.ok, null as DialogInterface.OnClickListener?)
+                    .setNeutralButton(R.string.battery_app_settings, DialogClickListener(activity, 0))
+                    .setNegativeButton(R.string.battery_help_page, DialogClickListener(activity, 1))
                     .create().show()
                 return
             }
@@ -65,11 +66,11 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
                 return
             }
             4 -> {
-                activity.showInfoDialog(2131689687, 2131689545)
+                activity.showInfoDialog(R.string.help_title, R.string.help_message)
                 return
             }
             5 -> {
-                activity.showInfoDialog(2131689685, 2131689544)
+                activity.showInfoDialog(R.string.allow_info_title, R.string.allow_info_message)
                 return
             }
             6 -> {
@@ -78,32 +79,32 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
                 val newRandom = !activity.binding.randomDurationSwitch.isChecked
                 activity.binding.randomDurationSwitch.isChecked = newRandom
                 val mode = if (newRandom) "random" else "fixed"
-                activity.getSharedPreferences("pause_prefs", 0).edit().putString("duration_mode", mode).apply()
+                activity.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).edit().putString("duration_mode", mode).apply()
                 activity.updateDurationVisibility(newRandom)
                 return
             }
             7 -> {
                 val newShowTimer = !activity.binding.showTimerSwitch.isChecked
                 activity.binding.showTimerSwitch.isChecked = newShowTimer
-                activity.getSharedPreferences("pause_prefs", 0).edit().putBoolean("show_timer", newShowTimer).apply()
+                activity.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).edit().putBoolean("show_timer", newShowTimer).apply()
                 return
             }
             8 -> {
                 // Null text is saved as an empty phrase rather than leaving the old phrase in
                 // place.
                 val phrase = activity.binding.customTextInput.text?.toString() ?: ""
-                activity.getSharedPreferences("pause_prefs", 0).edit().putString("pause_phrase", phrase).apply()
+                activity.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).edit().putString("pause_phrase", phrase).apply()
                 // Dropping focus and hiding the keyboard ends editing once the phrase is saved.
                 activity.binding.customTextInput.clearFocus()
                 val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(activity.binding.customTextInput.windowToken, 0)
-                Toast.makeText(activity, 2131689592, Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, R.string.phrase_saved, Toast.LENGTH_SHORT).show()
                 return
             }
             9 -> {
                 val newPauseAgain = !activity.binding.pauseAgainSwitch.isChecked
                 activity.binding.pauseAgainSwitch.isChecked = newPauseAgain
-                activity.getSharedPreferences("pause_prefs", 0).edit().putBoolean("pause_again", newPauseAgain).apply()
+                activity.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).edit().putBoolean("pause_again", newPauseAgain).apply()
                 return
             }
             10 -> {
@@ -111,7 +112,7 @@ class SettingsClickListener(val activity: MainActivity, val kind: Int) : View.On
                 return
             }
             11 -> {
-                activity.showInfoDialog(2131689500, 2131689499)
+                activity.showInfoDialog(R.string.accessibility_info_title, R.string.accessibility_info_message)
                 return
             }
             else -> {

@@ -1,8 +1,10 @@
 package app.overlay;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valvitor.pause.MainActivity;
+import com.valvitor.pause.R;
 import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.slider.Slider;
 
@@ -42,10 +44,10 @@ public final class SliderListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 } else {
-                    String labelText = self.getString(2131689536, Integer.valueOf(raw));
+                    String labelText = self.getString(R.string.pause_seconds_label, Integer.valueOf(raw));
                     binder.pauseSecondsLabel.setText(labelText);
 
-                    SharedPreferences prefs = self.getSharedPreferences("pause_prefs", 0);
+                    SharedPreferences prefs = self.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
                     prefs.edit().putInt("pause_seconds", raw).apply();
                     return;
                 }
@@ -92,7 +94,7 @@ public final class SliderListener {
                     throw null;
                 } else {
                     // The label shows the raw values, while the stored values below are bounded.
-                    String labelText = self.getString(2131689535, min, max);
+                    String labelText = self.getString(R.string.duration_range_label, min, max);
                     binder.durationRangeLabel.setText(labelText);
 
                     // Both bounds are clamped to 3..60 and the max is raised to at least the min.
@@ -101,7 +103,7 @@ public final class SliderListener {
                     int validMax = ViewFinder.clamp(max, 3, 60);
                     int finalMax = validMax < validMin ? validMin : validMax;
 
-                    SharedPreferences prefs = self.getSharedPreferences("pause_prefs", 0);
+                    SharedPreferences prefs = self.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
                     prefs.edit().putInt("duration_min", validMin).putInt("duration_max", finalMax).apply();
                     return;
                 }
@@ -115,10 +117,10 @@ public final class SliderListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 } else {
-                    String labelText = self.getString(2131689501, Integer.valueOf(raw));
+                    String labelText = self.getString(R.string.allow_minutes_label, Integer.valueOf(raw));
                     binder.allowMinutesLabel.setText(labelText);
 
-                    SharedPreferences prefs = self.getSharedPreferences("pause_prefs", 0);
+                    SharedPreferences prefs = self.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
                     // Stored unbounded; the code that reads it clamps it to 1..60.
                     prefs.edit().putInt("allow_minutes", raw).apply();
                     return;

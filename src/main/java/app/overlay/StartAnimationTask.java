@@ -30,12 +30,12 @@ public final class StartAnimationTask implements Runnable {
                 // reverse mode, so one grow plus one shrink takes 10 s.
                 Animation pulse = new ScaleAnimation(
                         0.72f, 1.0f, 0.72f, 1.0f,
-                        1, 0.5f, 1, 0.5f
+                        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
                 );
 
                 pulse.setDuration(5000L);
-                pulse.setRepeatCount(-1);
-                pulse.setRepeatMode(2);
+                pulse.setRepeatCount(Animation.INFINITE);
+                pulse.setRepeatMode(Animation.REVERSE);
                 pulse.setInterpolator(new AccelerateDecelerateInterpolator());
                 binding.pulseView.startAnimation(pulse);
 

@@ -2,6 +2,7 @@ package app.overlay;
 
 import android.view.View;
 
+import com.valvitor.pause.R;
 import com.valvitor.pause.StatsActivity;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -29,15 +30,15 @@ public final class StatsClickListener implements View.OnClickListener {
 
                 MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this.activity);
 
-                dialog.setTitle(2131689678);
-                dialog.setMessage(2131689675);
+                dialog.setTitle(R.string.stats_reset_title);
+                dialog.setMessage(R.string.stats_reset_message);
 
                 // Kind 2 performs the reset. The negative button has no listener, so it only
                 // closes the dialog.
                 DialogClickListener resetAction = new DialogClickListener(this.activity, 2);
 
-                dialog.setPositiveButton(2131689677, resetAction);
-                dialog.setNegativeButton(2131689676, null);
+                dialog.setPositiveButton(R.string.stats_reset_confirm, resetAction);
+                dialog.setNegativeButton(R.string.stats_reset_cancel, null);
 
                 dialog.create().show();
                 return;

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -35,7 +36,7 @@ public final class ToggleListener implements View.OnClickListener {
 
         AppsActivity ctx = (AppsActivity) adapter.activity.screen;
 
-        SharedPreferences prefs = ctx.getSharedPreferences("pause_prefs", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
 
         // A missing key yields an empty set.
         Set<String> blockedSet = prefs.getStringSet("blocked_packages", SetsKt.emptySet());
@@ -52,7 +53,7 @@ public final class ToggleListener implements View.OnClickListener {
             result.remove(pkg);
         }
 
-        SharedPreferences prefs2 = ctx.getSharedPreferences("pause_prefs", 0);
+        SharedPreferences prefs2 = ctx.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
 
         prefs2.edit().putStringSet("blocked_packages", result).apply();
     }

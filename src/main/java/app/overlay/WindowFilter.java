@@ -29,8 +29,8 @@ public final class WindowFilter extends Lambda implements Function1 {
                 AccessibilityWindowInfo win = (AccessibilityWindowInfo) arg;
                 // isInPictureInPictureMode only exists from API 26, so older releases skip that
                 // check.
-                return win.getType() == 1
-                        && (Build.VERSION.SDK_INT < 26 || !win.isInPictureInPictureMode());
+                return win.getType() == AccessibilityWindowInfo.TYPE_APPLICATION
+                        && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !win.isInPictureInPictureMode());
             default:
                 // Returns null when the window has no root node or the root reports no package, so
                 // callers must skip nulls.

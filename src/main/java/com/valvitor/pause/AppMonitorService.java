@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -16,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
@@ -140,7 +142,7 @@ public final class AppMonitorService extends AccessibilityService {
         long usedMillis = Math.min(SystemClock.elapsedRealtime() - startElapsed, limitSeconds * 1000L);
         if (usedMillis > 0L) {
             String key = "bms_".concat(packageName);
-            SharedPreferences prefs = service.getSharedPreferences("pause_prefs", 0);
+            SharedPreferences prefs = service.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
             Set emptySet = SetsKt.emptySet();
             Set<String> stringSet = prefs.getStringSet("stat_packages", emptySet);
             Set stored = stringSet != null ? CollectionsKt.toSet(stringSet) : emptySet;
@@ -148,9 +150,9 @@ public final class AppMonitorService extends AccessibilityService {
             // set.
             Set statPackages = new LinkedHashSet<>(stored);
             statPackages.add(packageName);
-            SharedPreferences editPrefs = service.getSharedPreferences("pause_prefs", 0);
+            SharedPreferences editPrefs = service.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = editPrefs.edit();
-            SharedPreferences readPrefs = service.getSharedPreferences("pause_prefs", 0);
+            SharedPreferences readPrefs = service.getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
             // Adds to the running total under "bms_" plus the package name.
             editor.putLong(key, readPrefs.getLong(key, 0L) + usedMillis).putStringSet("stat_packages", statPackages).apply();
         }
@@ -176,7 +178,7 @@ public final class AppMonitorService extends AccessibilityService {
     public final void schedulePauseAgain(String packageName) {
         // Cancel first so at most one pause-again callback is queued.
         cancelPendingPause();
-        SharedPreferences prefs = getSharedPreferences("pause_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("pause_prefs", Context.MODE_PRIVATE);
         if (!prefs.getBoolean("pause_again", false)) {
             return;
         }
@@ -348,8 +350,8 @@ public final class AppMonitorService extends AccessibilityService {
             boolean ignored = false;
             String inputPackage = null;
             if (inputMethod != null) {
-                // The input method id has the form "package/service"; 47 is '/'.
-                int slashIndex = inputMethod.indexOf(47, 0);
+                // The input method id has the form "package/service".
+                int slashIndex = inputMethod.indexOf('/', 0);
                 if (slashIndex != -1) {
                     inputMethod = inputMethod.substring(0, slashIndex);
                 }
@@ -373,7 +375,7 @@ public final class AppMonitorService extends AccessibilityService {
             lastQueryTime = elapsedRealtime;
             List<ResolveInfo> launchers = getPackageManager()
                     .queryIntentActivities(new Intent("android.intent.action.MAIN")
-                    .addCategory("android.intent.category.HOME"), 65536);
+                    .addCategory("android.intent.category.HOME"), PackageManager.MATCH_DEFAULT_ONLY);
             ArrayList packages = new ArrayList<>();
             for (ResolveInfo info : launchers) {
                 ActivityInfo activityInfo = info.activityInfo;
@@ -432,7 +434,6 @@ public final class AppMonitorService extends AccessibilityService {
         // Monotonic start time handed to both button actions, matching the elapsedRealtime
         // arithmetic in recordUsage.
         long shownAt = SystemClock.elapsedRealtime();
-        int visible = 0;
         String appLabel;
         try {
             PackageManager packageManager = getPackageManager();
@@ -447,16 +448,16 @@ public final class AppMonitorService extends AccessibilityService {
                 pauseAgain, firstAction, secondAction);
         CountdownBinding binding = pauseOverlay.binding;
         Context context = binding.root.getContext();
-        String title = context.getString(pauseAgain ? 2131689666 : 2131689665, appLabel);
+        String title = context.getString(pauseAgain ? R.string.overlay_again_title : R.string.overlay_title, appLabel);
         binding.titleText.setText(title);
-        String primaryLabel = context.getString(pauseAgain ? 2131689660 : 2131689664);
+        String primaryLabel = context.getString(pauseAgain ? R.string.overlay_again_primary : R.string.overlay_primary);
         MaterialButton primaryButton = binding.primaryButton;
         primaryButton.setText(primaryLabel);
-        String secondaryLabel = context.getString(pauseAgain ? 2131689663 : 2131689659);
+        String secondaryLabel = context.getString(pauseAgain ? R.string.overlay_again_secondary : R.string.overlay_secondary);
         MaterialButton secondaryButton = binding.secondaryButton;
         secondaryButton.setText(secondaryLabel);
-        // 8 is View.GONE; pause-again overlays hide the attempts line.
-        int attemptsVisibility = pauseAgain ? 8 : 0;
+        // Pause-again overlays hide the attempts line.
+        int attemptsVisibility = pauseAgain ? View.GONE : View.VISIBLE;
         TextView attemptsText = binding.attemptsText;
         attemptsText.setVisibility(attemptsVisibility);
         Long sinceLastOpen = null;
@@ -470,24 +471,25 @@ public final class AppMonitorService extends AccessibilityService {
         }
         // Four wordings: with or without a known last open, and a single or repeated attempt.
         attemptsText.setText(sinceLastOpen != null && attemptCount <= 1
-                ? context.getString(2131689662, PauseOverlay.formatDuration(sinceLastOpen.longValue()))
+                ? context.getString(R.string.overlay_last_open, PauseOverlay.formatDuration(sinceLastOpen.longValue()))
                 : sinceLastOpen != null
-                ? context.getString(2131689661, PauseOverlay.formatDuration(sinceLastOpen.longValue()), Integer.valueOf(attemptCount))
-                : attemptCount <= 1 ? context.getString(2131689657) : context.getString(2131689656, Integer.valueOf(attemptCount)));
+                ? context.getString(R.string.overlay_last_open_attempts, PauseOverlay.formatDuration(sinceLastOpen.longValue()), Integer.valueOf(attemptCount))
+                : attemptCount <= 1 ? context.getString(R.string.overlay_first_attempt) : context.getString(R.string.overlay_attempts, Integer.valueOf(attemptCount)));
         String timerLabel = String.valueOf(seconds);
         TextView timerText = binding.timerText;
         timerText.setText(timerLabel);
-        timerText.setVisibility(!showTimer ? 8 : visible);
+        timerText.setVisibility(!showTimer ? View.GONE : View.VISIBLE);
         binding.messageText.setText(message);
         secondaryButton.setOnClickListener(new ButtonClickListener(pauseOverlay, 0));
         primaryButton.setOnClickListener(new ButtonClickListener(pauseOverlay, 1));
         View root = binding.root;
         root.setFocusableInTouchMode(true);
         root.setOnKeyListener(new BackKeyListener(pauseOverlay));
-        // Full screen, TYPE_ACCESSIBILITY_OVERLAY (2032), no flags so it takes focus and keys,
-        // translucent, pinned to the top.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, 2032, 0, -3);
-        params.gravity = 48;
+        // Full screen, an accessibility overlay, no flags so it takes focus and keys, translucent,
+        // pinned to the top.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, 0, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.TOP;
         pauseOverlay.windowManager.addView(root, params);
         // Set only after addView returns, so a failed add leaves showing false.
         pauseOverlay.showing = true;
@@ -511,8 +513,8 @@ public final class AppMonitorService extends AccessibilityService {
 
     @Override
     public final void onAccessibilityEvent(AccessibilityEvent event) {
-        // 32 is TYPE_WINDOW_STATE_CHANGED; other event types are ignored.
-        if (event != null && event.getEventType() == 32) {
+        // Other event types than TYPE_WINDOW_STATE_CHANGED are ignored.
+        if (event != null && event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             CharSequence packageName = event.getPackageName();
             if (packageName != null) {
                 String eventPackage = packageName.toString();
@@ -529,7 +531,7 @@ public final class AppMonitorService extends AccessibilityService {
                         if (windows != null && !windows.isEmpty()) {
                             for (AccessibilityWindowInfo info : windows) {
                                 // A tall system window covers the overlay: close it and go home.
-                                if (info.getType() == 3) {
+                                if (info.getType() == AccessibilityWindowInfo.TYPE_SYSTEM) {
                                     info.getBoundsInScreen(rect);
                                     // Example: on a 2400 px tall screen a system window of 1440 px
                                     // or more counts.
@@ -545,8 +547,7 @@ public final class AppMonitorService extends AccessibilityService {
                                         }
                                         this.overlay = null;
                                         lastPackage = null;
-                                        // 2 is GLOBAL_ACTION_HOME.
-                                        performGlobalAction(2);
+                                        performGlobalAction(GLOBAL_ACTION_HOME);
                                         return;
                                     }
                                 }
@@ -618,12 +619,12 @@ public final class AppMonitorService extends AccessibilityService {
         filter.addAction("android.intent.action.USER_PRESENT");
         int sdkInt = Build.VERSION.SDK_INT;
         ScreenReceiver receiver = screenReceiver;
-        if (sdkInt >= 33) {
-            ContextCompat.registerReceiver(this, receiver, filter, null, null, 4);
-        } else if (sdkInt >= 26) {
-            ContextCompat.registerReceiver(this, receiver, filter, null, null, 4);
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+            ContextCompat.registerReceiver(this, receiver, filter, null, null, ContextCompat.RECEIVER_NOT_EXPORTED);
+        } else if (sdkInt >= Build.VERSION_CODES.O) {
+            ContextCompat.registerReceiver(this, receiver, filter, null, null, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
-            ContextCompat.registerReceiver(this, receiver, filter, null, null, 4);
+            ContextCompat.registerReceiver(this, receiver, filter, null, null, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -49,24 +49,24 @@ public final class AppsActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View root = getLayoutInflater().inflate(2131427356, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_apps, null, false);
         // Each required view is looked up in turn; the first missing one is reported by its resource name
-        int missingId = 2131230803;
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(root, 2131230803);
+        int missingId = R.id.apps_list;
+        RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(root, R.id.apps_list);
         if (recyclerView != null) {
-            missingId = 2131230896;
-            TextView emptyView = (TextView) ViewFinder.findChildViewById(root, 2131230896);
+            missingId = R.id.apps_empty_text;
+            TextView emptyView = (TextView) ViewFinder.findChildViewById(root, R.id.apps_empty_text);
             if (emptyView != null) {
-                missingId = 2131230960;
-                TextView infoView = (TextView) ViewFinder.findChildViewById(root, 2131230960);
+                missingId = R.id.apps_info_text;
+                TextView infoView = (TextView) ViewFinder.findChildViewById(root, R.id.apps_info_text);
                 if (infoView != null) {
-                    missingId = 2131231109;
-                    TextInputEditText searchEditText = (TextInputEditText) ViewFinder.findChildViewById(root, 2131231109);
+                    missingId = R.id.search_input;
+                    TextInputEditText searchEditText = (TextInputEditText) ViewFinder.findChildViewById(root, R.id.search_input);
                     if (searchEditText != null) {
-                        missingId = 2131231110;
-                        if (ViewFinder.findChildViewById(root, 2131231110) != null) {
-                            missingId = 2131231200;
-                            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(root, 2131231200);
+                        missingId = R.id.search_layout;
+                        if (ViewFinder.findChildViewById(root, R.id.search_layout) != null) {
+                            missingId = R.id.toolbar;
+                            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(root, R.id.toolbar);
                             if (toolbar != null) {
                                 LinearLayout layout = (LinearLayout) root;
                                 binding = new ActivityBinding(layout, recyclerView, emptyView, infoView, searchEditText, toolbar, 2);
@@ -123,6 +123,6 @@ public final class AppsActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((TextView) binding.secondaryView).setVisibility(!filtered.isEmpty() || activity.items.isEmpty() ? 8 : 0);
+        ((TextView) binding.secondaryView).setVisibility(!filtered.isEmpty() || activity.items.isEmpty() ? View.GONE : View.VISIBLE);
     }
 }

@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity() {
         // stored 1 as 3.
         val savedPause = ViewFinder.getPrefs(this).getInt("pause_seconds", 10).coerceIn(3, 60)
         binding.pauseSecondsSlider.value = savedPause.toFloat()
-        binding.pauseSecondsLabel.text = getString(2131689536, savedPause)
+        binding.pauseSecondsLabel.text = getString(R.string.pause_seconds_label, savedPause)
         binding.pauseSecondsSlider.addOnChangeListener(SliderListener(this, 0)::onSliderChanged)
 
         // Minimum and maximum are each clamped to 3..60 on their own, so stored 2 and 75 become 3
@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
         val savedDurationMin = ViewFinder.getPrefs(this).getInt("duration_min", 5).coerceIn(3, 60)
         val savedDurationMax = ViewFinder.getPrefs(this).getInt("duration_max", 20).coerceIn(3, 60)
         binding.durationRangeSlider.values = listOf(savedDurationMin.toFloat(), savedDurationMax.toFloat())
-        binding.durationRangeLabel.text = getString(2131689535, savedDurationMin, savedDurationMax)
+        binding.durationRangeLabel.text = getString(R.string.duration_range_label, savedDurationMin, savedDurationMax)
         binding.durationRangeSlider.addOnChangeListener(SliderListener(this, 1)::onSliderChanged)
 
         val isRandom = ViewFinder.getPrefs(this).getString(
@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity() {
         // The grace period is clamped to 1..60 minutes, with 15 as the default.
         val savedGraceMinutes = ViewFinder.getPrefs(this).getInt("allow_minutes", 15).coerceIn(1, 60)
         binding.allowMinutesSlider.value = savedGraceMinutes.toFloat()
-        binding.allowMinutesLabel.text = getString(2131689501, savedGraceMinutes)
+        binding.allowMinutesLabel.text = getString(R.string.allow_minutes_label, savedGraceMinutes)
         binding.allowMinutesSlider.addOnChangeListener(SliderListener(this, 2)::onSliderChanged)
 
         binding.pauseAgainSwitch.isChecked = ViewFinder.getPrefs(this).getBoolean("pause_again", false)
@@ -103,15 +103,15 @@ class MainActivity : AppCompatActivity() {
         binding.globalSwitch.isChecked = globalEnabled
         binding.globalTitleText.alpha = if (isOn) 1f else 0.5f
         binding.globalStatusText.text = getString(
-            if (!isOn) 2131689567 else if (
+            if (!isOn) R.string.global_status_service_off else if (
                 globalEnabled
             ) {
-                2131689569
+                R.string.global_status_on
             } else {
-                2131689568
+                R.string.global_status_paused
             },
         )
-        binding.accessibilityStatusText.text = getString(if (isOn) 2131689701 else 2131689700)
+        binding.accessibilityStatusText.text = getString(if (isOn) R.string.accessibility_status_on else R.string.accessibility_status_off)
         // The enable button is only offered while the service is off.
         binding.enableAccessibilityButton.visibility = if (isOn) View.GONE else View.VISIBLE
         applyCardTint(
@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
             PowerManager
         val batteryExempt = pm.isIgnoringBatteryOptimizations(packageName)
         binding.batteryStatusText.text = getString(
-            if (batteryExempt) 2131689515 else 2131689514,
+            if (batteryExempt) R.string.battery_status_exempt else R.string.battery_status_not_exempt,
         )
         binding.batteryButton.visibility = if (batteryExempt) View.GONE else
             View.VISIBLE
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
                 ?.toSet()
                 ?: emptySet()
             ).size
-        binding.blockedAppsCountText.text = resources.getQuantityString(2131623937, appsCount, appsCount)
+        binding.blockedAppsCountText.text = resources.getQuantityString(R.plurals.blocked_apps_count, appsCount, appsCount)
     }
 
     /**
@@ -158,9 +158,9 @@ class MainActivity : AppCompatActivity() {
         statusText: TextView,
         isOn: Boolean,
     ) {
-        card.setCardBackgroundColor(getColor(if (isOn) 2131034889 else 2131034892))
-        card.setStrokeColor(getColor(if (isOn) 2131034890 else 2131034893))
-        statusText.setTextColor(getColor(if (isOn) 2131034888 else 2131034891))
+        card.setCardBackgroundColor(getColor(if (isOn) R.color.status_on_background else R.color.status_off_background))
+        card.setStrokeColor(getColor(if (isOn) R.color.status_on_stroke else R.color.status_off_stroke))
+        statusText.setTextColor(getColor(if (isOn) R.color.status_on_text else R.color.status_off_text))
     }
 
     /** True if this app's accessibility service is currently enabled. */
@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity() {
         MaterialAlertDialogBuilder(this)
             .setTitle(title)
             .setMessage(message)
-            .setPositiveButton(2131689542, null)
+            .setPositiveButton(R.string.ok, null)
             .show()
     }
 }

@@ -8,9 +8,11 @@ import kotlin.jvm.internal.Intrinsics;
 import util.AppStatComparator;
 import util.ViewFinder;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,22 +43,22 @@ public final class StatsActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View root = getLayoutInflater().inflate(2131427358, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_stats, null, false);
         // Each required view is looked up in turn; the first missing one is reported by its resource name
-        int missingId = 2131230825;
-        TextView totalTimeTv = (TextView) ViewFinder.findChildViewById(root, 2131230825);
+        int missingId = R.id.stats_total_time;
+        TextView totalTimeTv = (TextView) ViewFinder.findChildViewById(root, R.id.stats_total_time);
         if (totalTimeTv != null) {
-            missingId = 2131231090;
-            MaterialButton resetBtn = (MaterialButton) ViewFinder.findChildViewById(root, 2131231090);
+            missingId = R.id.stats_reset_button;
+            MaterialButton resetBtn = (MaterialButton) ViewFinder.findChildViewById(root, R.id.stats_reset_button);
             if (resetBtn != null) {
-                missingId = 2131231158;
-                LinearLayout statsList = (LinearLayout) ViewFinder.findChildViewById(root, 2131231158);
+                missingId = R.id.stats_list;
+                LinearLayout statsList = (LinearLayout) ViewFinder.findChildViewById(root, R.id.stats_list);
                 if (statsList != null) {
-                    missingId = 2131231159;
-                    TextView totalOpensTv = (TextView) ViewFinder.findChildViewById(root, 2131231159);
+                    missingId = R.id.stats_totals;
+                    TextView totalOpensTv = (TextView) ViewFinder.findChildViewById(root, R.id.stats_totals);
                     if (totalOpensTv != null) {
-                        missingId = 2131231200;
-                        MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(root, 2131231200);
+                        missingId = R.id.toolbar;
+                        MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(root, R.id.toolbar);
                         if (toolbar != null) {
                             LinearLayout layout = (LinearLayout) root;
                             binding = new ActivityBinding(layout, totalTimeTv, resetBtn, statsList, totalOpensTv, toolbar, 3);
@@ -90,12 +92,12 @@ public final class StatsActivity extends AppCompatActivity {
         }
         Set empty = SetsKt.emptySet();
         // A missing set is treated as empty, giving zero totals and the empty-state message.
-        Set<String> statPkgs = getSharedPreferences("pause_prefs", 0).getStringSet("stat_packages", empty);
+        Set<String> statPkgs = getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).getStringSet("stat_packages", empty);
         // Summed as long because each stored value is a long of milliseconds.
         long totalHeldMs = 0L;
         for (Iterator iterator = (statPkgs != null ? CollectionsKt.toSet(statPkgs) : empty).iterator(); iterator.hasNext();) {
             String pkg = (String) iterator.next();
-            totalHeldMs += getSharedPreferences("pause_prefs", 0).getLong("bms_" + pkg, 0L);
+            totalHeldMs += getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).getLong("bms_" + pkg, 0L);
         }
         // Remaining milliseconds are dropped. For example, 3,725,000 ms is 3725 s, giving h=1,
         // min=2, s=5 and shown as "1h 2m" because seconds are omitted once hours appear. 125 s
@@ -104,45 +106,44 @@ public final class StatsActivity extends AppCompatActivity {
         long h = sec / 3600;
         long min = sec % 3600 / 60;
         long s = sec % 60;
-        String string = getString(2131689523, h > 0L ? h + "h " + min + "m" : min > 0L ? min + "m " + s + "s" : s + "s");
+        String string = getString(R.string.stats_total_time_label, h > 0L ? h + "h " + min + "m" : min > 0L ? min + "m " + s + "s" : s + "s");
         ((TextView) binding.mainView).setText(string);
         // The package set is read again for each total, so every loop works from the stored set as
         // it is at that moment.
-        Set<String> openPkgs = getSharedPreferences("pause_prefs", 0).getStringSet("stat_packages", empty);
+        Set<String> openPkgs = getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).getStringSet("stat_packages", empty);
         int totalOpens = 0;
         for (Iterator iterator = (openPkgs != null ? CollectionsKt.toSet(openPkgs) : empty).iterator(); iterator.hasNext();) {
             String pkg = (String) iterator.next();
-            totalOpens += getSharedPreferences("pause_prefs", 0).getInt("so_" + pkg, 0);
+            totalOpens += getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).getInt("so_" + pkg, 0);
         }
-        Set<String> cancelPkgs = getSharedPreferences("pause_prefs", 0).getStringSet("stat_packages", empty);
+        Set<String> cancelPkgs = getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).getStringSet("stat_packages", empty);
         int totalCancels = 0;
         for (Iterator iterator = (cancelPkgs != null ? CollectionsKt.toSet(cancelPkgs) : empty).iterator(); iterator.hasNext();) {
             String pkg = (String) iterator.next();
-            totalCancels += getSharedPreferences("pause_prefs", 0).getInt("sc_" + pkg, 0);
+            totalCancels += getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).getInt("sc_" + pkg, 0);
         }
-        String string2 = getString(2131689698, Integer.valueOf(totalOpens), Integer.valueOf(totalCancels));
+        String string2 = getString(R.string.stats_totals_label, Integer.valueOf(totalOpens), Integer.valueOf(totalCancels));
         ((TextView) binding.detailView).setText(string2);
         ViewGroup statsList = (LinearLayout) binding.extraView;
         // Cleared first so repeated resumes do not append duplicate rows.
         statsList.removeAllViews();
-        Set<String> storedPkgs = getSharedPreferences("pause_prefs", 0).getStringSet("stat_packages", empty);
+        Set<String> storedPkgs = getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).getStringSet("stat_packages", empty);
         Set pkgs = storedPkgs != null ? CollectionsKt.toSet(storedPkgs) : empty;
         ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pkgs, 10));
         for (String it : (Set<String>) pkgs) {
-            int interruptions = getSharedPreferences("pause_prefs", 0).getInt("si_" + it, 0);
-            int opens = getSharedPreferences("pause_prefs", 0).getInt("so_" + it, 0);
-            int cancels = getSharedPreferences("pause_prefs", 0).getInt("sc_" + it, 0);
+            int interruptions = getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).getInt("si_" + it, 0);
+            int opens = getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).getInt("so_" + it, 0);
+            int cancels = getSharedPreferences("pause_prefs", Context.MODE_PRIVATE).getInt("sc_" + it, 0);
             list.add(new AppStat(it, interruptions, opens, cancels));
         }
         List stats = CollectionsKt.sortedWith(list, new AppStatComparator(3));
         if (stats.isEmpty()) {
             TextView tv = new TextView(this);
-            tv.setText(getString(2131689695));
-            // Gravity 17 centres the message. This is the only child added when there are no
-            // stats.
-            tv.setGravity(17);
+            tv.setText(getString(R.string.stats_empty));
+            // This is the only child added when there are no stats.
+            tv.setGravity(Gravity.CENTER);
             tv.setTextSize(16.0f);
-            tv.setTextColor(getColor(2131034900));
+            tv.setTextColor(getColor(R.color.stats_empty_text));
             tv.setPadding(0, 64, 0, 0);
             statsList.addView(tv);
             return;
@@ -151,15 +152,15 @@ public final class StatsActivity extends AppCompatActivity {
         for (AppStat stat : (List<AppStat>) stats) {
             // Passing the parent with attachToRoot false gives the row the list's layout params
             // without adding it yet; it is added only after all its views are found.
-            View item = inflater.inflate(2131427378, statsList, false);
-            int missingId = 2131231152;
-            TextView statAppName = (TextView) ViewFinder.findChildViewById(item, 2131231152);
+            View item = inflater.inflate(R.layout.item_stat, statsList, false);
+            int missingId = R.id.stat_app_name;
+            TextView statAppName = (TextView) ViewFinder.findChildViewById(item, R.id.stat_app_name);
             if (statAppName != null) {
-                missingId = 2131231153;
-                TextView statCounts = (TextView) ViewFinder.findChildViewById(item, 2131231153);
+                missingId = R.id.stat_counts;
+                TextView statCounts = (TextView) ViewFinder.findChildViewById(item, R.id.stat_counts);
                 if (statCounts != null) {
-                    missingId = 2131231154;
-                    ImageView statAppIcon = (ImageView) ViewFinder.findChildViewById(item, 2131231154);
+                    missingId = R.id.stat_app_icon;
+                    ImageView statAppIcon = (ImageView) ViewFinder.findChildViewById(item, R.id.stat_app_icon);
                     if (statAppIcon != null) {
                         LinearLayout row = (LinearLayout) item;
                         String name = stat.packageName;
@@ -171,7 +172,7 @@ public final class StatsActivity extends AppCompatActivity {
                         } catch (Exception e) {
                         }
                         statAppName.setText(name);
-                        statCounts.setText(getString(2131689694, Integer.valueOf(stat.interruptions), Integer.valueOf(stat.opens),
+                        statCounts.setText(getString(R.string.stats_row_counts, Integer.valueOf(stat.interruptions), Integer.valueOf(stat.opens),
                                 Integer.valueOf(stat.cancels)));
                         String pkg = stat.packageName;
                         Drawable icon = null;
