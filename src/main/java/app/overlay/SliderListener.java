@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.valvitor.pause.MainActivity;
 import com.valvitor.pause.R;
 import com.google.android.material.slider.RangeSlider;
-import com.google.android.material.slider.Slider;
 
 import databinding.ActivityMainBinding;
 import kotlin.jvm.internal.Intrinsics;

@@ -513,7 +513,7 @@ public final class AppMonitorService extends AccessibilityService {
 
     @Override
     public final void onAccessibilityEvent(AccessibilityEvent event) {
-        // Other event types than TYPE_WINDOW_STATE_CHANGED are ignored.
+        // Only window state changes are handled; other event types are ignored.
         if (event != null && event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             CharSequence packageName = event.getPackageName();
             if (packageName != null) {
